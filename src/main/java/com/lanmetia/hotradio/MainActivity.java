@@ -308,14 +308,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final String tSlogan = toolbarSlogan.getText().toString();
         final String nowPlay = nowPlaying.getText().toString();
 
-        setContentView(R.layout.activity_main);
-
         final Handler handler = new Handler();
-        // Other configuration changes, such as a change of keyboard, get the new layout but no
-        // state restore.
+        // Other configuration changes, such as a change of keyboard, get no state restore.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             try {
-                // Posting defers the restore until after the new layout has been attached.
+                // Posting defers the restore until the configuration change has been handled.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -251,6 +251,7 @@ public class SplashActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.splash_layout);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }

@@ -116,7 +116,7 @@ public class TabAbout extends Fragment implements View.OnClickListener {
                 if(!"".equals(contactEmail.getText())) {
                     Intent contact = new Intent(getActivity(), SendMail.class);
                     // SendMail reads the station name and the address from these extra keys.
-                    contact.putExtra("station_name",gt.getThisString("station_name", ""));
+                    contact.putExtra("station_name",gt.getThisString("name", ""));
                     contact.putExtra("contact_email", contactEmail.getText().toString());
                     getActivity().startActivity(contact);
                 }

@@ -71,6 +71,7 @@ public class TabHome extends Fragment {
         stationlogo = (ImageView)getActivity().findViewById(R.id.stationLogos);
         bigBannerAds = (LinearLayout)getActivity().findViewById(R.id.adView);
         updateContents();
+        setupNativeAds();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class TabSocial extends Fragment {
                                 else {
                                     startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("fb://profile/"+
-                                                    gt.getThisString("facebook_id","").toString())));
+                                                    gt.getThisString("facebookid","").toString())));
                                 }
                                 Log.d("HAVEID",""+fver);
                             }
