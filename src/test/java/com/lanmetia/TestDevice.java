@@ -1,0 +1,119 @@
+package com.lanmetia;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.lanmetia.services.MainRadioService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Android's part for the tests and the start: what the device and the system do, never app code. */
+public final class TestDevice {
+    private static final List<ServiceController<MainRadioService>> services = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    private TestDevice() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The Play services app installed on the device. */
+    public static void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app().getPackageManager()).installPackage(gms);
+    }
+
+    public static void addGoogleAccount(String address) {
+        shadowOf(AccountManager.get(app())).addAccount(new Account(address, "com.google"));
+    }
+
+    /** Creates the real service, as the system does on the first bindService, and hands its binder to binders. */
+    public static MainRadioService startRadioService() {
+        ServiceController<MainRadioService> controller = Robolectric.buildService(MainRadioService.class).create();
+        services.add(controller);
+        MainRadioService service = controller.get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MainRadioService.class),
+                service.onBind(new Intent(app(), MainRadioService.class)));
+        return service;
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Launches the activity that the given one started, as the system does; null when it started none. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper in real time for the given milliseconds. */
+    public static void runFor(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper in real time until the condition holds; false when the time ran out. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Ends what the tests left running: activities, then the services with their timers and players. */
+    public static void shutDown() {
+        for (ActivityController<? extends Activity> c : activities) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        activities.clear();
+        for (ServiceController<MainRadioService> c : services) {
+            c.destroy();
+        }
+        services.clear();
+    }
+}
