@@ -146,8 +146,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     private static void closeQuietly(DataSource source) {
         try {
             source.close();
-        } catch (IOException e) {
-            // nothing more to do with a source that is being dropped
+        } catch (IOException | IllegalStateException e) {
+            // nothing more to do with a source that is being dropped (okio throws the latter when
+            // the loading thread is still inside a read of the cancelled call)
         }
     }
 }
