@@ -816,11 +816,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Only user drags change the system volume. Calls to setProgress from code
-                    // report fromUser as false and just refresh the label.
-                    if (fromUser) {
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-                    }
+                    // User drags and the volume keys (setProgress, fromUser false) both set the
+                    // music stream's volume.
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                     updateVolumeValue();
                 }
             });
