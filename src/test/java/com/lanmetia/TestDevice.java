@@ -122,9 +122,12 @@ public final class TestDevice {
             }
         }
         activities.clear();
-        for (ServiceController<MainRadioService> c : services) {
-            c.destroy();
+        try {
+            for (ServiceController<MainRadioService> c : services) {
+                c.destroy();
+            }
+        } finally {
+            services.clear();
         }
-        services.clear();
     }
 }
