@@ -80,10 +80,12 @@ public class SimpleExoPlayer implements ExoPlayer {
                     source.open(mediaSource.getDataSpec());
                     byte[] buffer = new byte[16 * 1024];
                     boolean ready = false;
+                    // READY once a 2.5 s playback buffer is in: 40000 bytes at 128 kbit/s
+                    long loaded = 0;
                     int read;
                     while (generation == loadGeneration
                             && (read = source.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT) {
-                        if (read > 0 && !ready) {
+                        if (read > 0 && !ready && (loaded += read) >= 40000) {
                             ready = true;
                             report(loadGeneration, STATE_READY, null);
                         }
