@@ -35,9 +35,9 @@ public final class StationServer implements Closeable {
     /**
      * Starts the server for a station whose children are given; "{url}" in a value becomes the server's
      * address, and suggestion_hash is set to the Base64 of its mail endpoint unless given. Titles are the
-     * stream's playlist, one every {@code every} seconds.
+     * stream's playlist.
      */
-    public static StationServer start(Map<String, String> station, int every, String... titles) throws Exception {
+    public static StationServer start(Map<String, String> station, String... titles) throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();

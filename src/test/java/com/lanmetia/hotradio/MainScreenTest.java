@@ -72,7 +72,7 @@ public class MainScreenTest {
         if (titles.length > 0) {
             station.put("stream1", "{url}/stream");
         }
-        server = StationServer.start(station, 1, titles);
+        server = StationServer.start(station, titles);
         gt.saveThisString("name", "Hot FM");
         if (titles.length > 0) {
             gt.saveThisString("stream1", server.url + "/stream");

@@ -60,7 +60,7 @@ public class SuggestionTest {
         station.put("name", "Wave FM");
         station.put("status_active", "true");
         station.put("developer_email", "dev@wave.example");
-        server = StationServer.start(station, 20);
+        server = StationServer.start(station);
         TestDevice.startRadioService();
         MainActivity main = TestDevice.launch(MainActivity.class, new Intent(TestDevice.app(), MainActivity.class));
         assertTrue(TestDevice.runUntil(() -> "Wave FM".equals(text(main, R.id.toolbarTitle)), 10000));

@@ -106,7 +106,7 @@ public class MailFormsTest {
         station.put("name", "Wave FM");
         station.put("status_active", "true");
         for (int i = 0; i < values.length; i += 2) station.put(values[i], values[i + 1]);
-        server = StationServer.start(station, 20);
+        server = StationServer.start(station);
         TestDevice.startRadioService();
         MainActivity main = TestDevice.launch(MainActivity.class, new Intent(TestDevice.app(), MainActivity.class));
         assertTrue(TestDevice.runUntil(() -> TabSocialTest.grid(main).contains(key + "=" + station.get(key)), 10000));
