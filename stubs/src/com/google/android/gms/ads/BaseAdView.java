@@ -6,8 +6,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 abstract class BaseAdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     BaseAdView(Context context) {
@@ -15,11 +13,11 @@ abstract class BaseAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // no ad service: the unit is not asked for
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
+        // nothing is drawn, so the size is not kept
     }
 
     public void setAdListener(AdListener adListener) {
