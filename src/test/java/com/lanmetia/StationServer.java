@@ -24,6 +24,8 @@ public final class StationServer implements Closeable {
     public final Path data;
     public final Path mails;
     private final Process process;
+    private final String lastFm = System.getProperty("hotradio.lastfm.url");
+    private final String market = System.getProperty("hotradio.market.url");
 
     private StationServer(String url, Path data, Path mails, Process process) {
         this.url = url;
@@ -77,10 +79,11 @@ public final class StationServer implements Closeable {
         });
         drain.setDaemon(true);
         drain.start();
+        StationServer server = new StationServer(url, data, mails, process);
         System.setProperty("hotradio.database.url", url);
         System.setProperty("hotradio.lastfm.url", url + "/2.0/");
         System.setProperty("hotradio.market.url", url);
-        return new StationServer(url, data, mails, process);
+        return server;
     }
 
     /** The store lists this version of the app. */
@@ -100,7 +103,15 @@ public final class StationServer implements Closeable {
     public void close() {
         process.destroy();
         System.clearProperty("hotradio.database.url");
-        System.setProperty("hotradio.lastfm.url", "http://127.0.0.1:9/2.0/");
-        System.setProperty("hotradio.market.url", "http://127.0.0.1:9");
+        restore("hotradio.lastfm.url", lastFm);
+        restore("hotradio.market.url", market);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 }
