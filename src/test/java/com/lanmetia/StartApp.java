@@ -1,11 +1,15 @@
 package com.lanmetia;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanmetia.hotradio.MainActivity;
@@ -16,17 +20,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * The start: runs the app from its launcher on the Robolectric device against the server program of
- * stubs/ (README: Start). Only Android's part is done here; everything shown comes from the app.
+ * stubs/ (README: Start). Only Android's part is done here; everything shown comes from the app. As on a
+ * device, the main looper runs on its own thread, in real time, between the steps taken here.
  * Run with: mvn -q test -Dtest=StartApp [-Dstub.server=http://127.0.0.1:8765] [-Dstart.seconds=30]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class StartApp {
 
     @Test
@@ -50,10 +60,10 @@ public class StartApp {
         System.out.println("START splash finished, started " + (next == null ? "nothing" : next.getClass().getSimpleName()));
         for (long shown = 0; shown < seconds; shown += 3) {
             TestDevice.runFor(3000);
-            print(TestDevice.latest(MainActivity.class));
+            System.out.println(TestDevice.onMain(() -> screen(TestDevice.latest(MainActivity.class))));
         }
         File png = new File("target/start-main.png");
-        screenshot(TestDevice.latest(MainActivity.class), png);
+        TestDevice.onMain(() -> screenshot(TestDevice.latest(MainActivity.class), png));
         System.out.println("START screenshot " + png.getAbsolutePath());
         TestDevice.shutDown();
     }
@@ -63,7 +73,7 @@ public class StartApp {
         return v.getVisibility() == View.VISIBLE ? "'" + ((TextView) v).getText() + "'" : "(hidden)";
     }
 
-    private static void print(MainActivity a) {
+    private static String screen(MainActivity a) {
         TabLayout tabs = a.findViewById(R.id.tabs);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -72,13 +82,41 @@ public class StartApp {
         String buttons = (a.findViewById(R.id.mediaPlayButton).getVisibility() == View.VISIBLE ? "PLAY " : "")
                 + (a.findViewById(R.id.mediaStopButton).getVisibility() == View.VISIBLE ? "STOP " : "")
                 + (a.findViewById(R.id.mediaLoadingButton).getVisibility() == View.VISIBLE ? "LOADING " : "");
-        System.out.println("SCREEN title=" + text(a, R.id.toolbarTitle) + " slogan=" + text(a, R.id.toolbarSlogan)
+        return "SCREEN title=" + text(a, R.id.toolbarTitle) + " slogan=" + text(a, R.id.toolbarSlogan)
                 + " tabs=" + titles + " nowplaying=" + text(a, R.id.nowplaying)
                 + " time/volume=" + text(a, R.id.timeVolumeDisplay) + " bitrate=" + text(a, R.id.bitrateDisplay)
-                + " timer=" + text(a, R.id.timerDisplay) + " buttons=" + buttons.trim());
+                + " timer=" + text(a, R.id.timerDisplay) + " buttons=" + buttons.trim() + " dialogs=" + dialogs(a);
     }
 
-    private static void screenshot(Activity a, File png) throws Exception {
+    /** The first text of each dialog that the screen shows (a destroyed screen's dialogs went with it). */
+    private static String dialogs(Activity a) {
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && owner != a) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (d.isShowing() && owner == a) {
+                shown.append(shown.length() == 0 ? "'" : " / '").append(firstText(d.getWindow().getDecorView())).append("'");
+            }
+        }
+        return shown.length() == 0 ? "(none)" : shown.toString();
+    }
+
+    private static CharSequence firstText(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CharSequence text = firstText(((ViewGroup) v).getChildAt(i));
+            if (text.length() > 0) {
+                return text;
+            }
+        }
+        return "";
+    }
+
+    private static File screenshot(Activity a, File png) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -88,6 +126,9 @@ public class StartApp {
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+        return png;
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.lanmetia.services.MainRadioService;
@@ -15,11 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,19 +53,43 @@ public final class TestDevice {
 
     /** Creates the real service, as the system does on the first bindService, and hands its binder to binders. */
     public static MainRadioService startRadioService() {
-        ServiceController<MainRadioService> controller = Robolectric.buildService(MainRadioService.class).create();
-        services.add(controller);
-        MainRadioService service = controller.get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), MainRadioService.class),
-                service.onBind(new Intent(app(), MainRadioService.class)));
-        return service;
+        return onMain(() -> {
+            ServiceController<MainRadioService> controller = Robolectric.buildService(MainRadioService.class).create();
+            services.add(controller);
+            MainRadioService service = controller.get();
+            shadowOf(app()).setComponentNameAndServiceForBindService(
+                    new ComponentName(app(), MainRadioService.class),
+                    service.onBind(new Intent(app(), MainRadioService.class)));
+            return service;
+        });
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(controller);
-        return controller.get();
+        return onMain(() -> {
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            return controller.get();
+        });
+    }
+
+    /**
+     * Runs the call on the main thread, as the system runs lifecycle calls: at once when this is the
+     * main thread, else queued on the main looper (the start's looper runs on its own thread).
+     */
+    public static <T> T onMain(Supplier<T> call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return call.get();
+        }
+        FutureTask<T> task = new FutureTask<>(call::get);
+        new Handler(Looper.getMainLooper()).post(task);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches the activity that the given one started, as the system does; null when it started none. */
@@ -78,13 +107,15 @@ public final class TestDevice {
 
     /** The newest instance of the given activity launched here: a recreate replaces the instance. */
     public static <T extends Activity> T latest(Class<T> type) {
-        T newest = null;
-        for (ActivityController<? extends Activity> c : activities) {
-            if (type.isInstance(c.get())) {
-                newest = type.cast(c.get());
+        return onMain(() -> {
+            T newest = null;
+            for (ActivityController<? extends Activity> c : activities) {
+                if (type.isInstance(c.get())) {
+                    newest = type.cast(c.get());
+                }
             }
-        }
-        return newest;
+            return newest;
+        });
     }
 
     /** Runs the main looper in real time for the given milliseconds. */
@@ -92,12 +123,22 @@ public final class TestDevice {
         runUntil(() -> false, millis);
     }
 
-    /** Runs the main looper in real time until the condition holds; false when the time ran out. */
+    /**
+     * Runs the main looper in real time until the condition holds; false when the time ran out. A main
+     * looper on its own thread runs by itself, as on a device: only its clock is moved on here.
+     */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.getAsBoolean()) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            } else {
+                long now = System.currentTimeMillis();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+                last = now;
+            }
+            if (onMain(condition::getAsBoolean)) {
                 return true;
             }
             if (System.currentTimeMillis() > end) {
@@ -114,6 +155,13 @@ public final class TestDevice {
 
     /** Ends what the tests left running: activities, then the services with their timers and players. */
     public static void shutDown() {
+        onMain(() -> {
+            endAll();
+            return null;
+        });
+    }
+
+    private static void endAll() {
         for (ActivityController<? extends Activity> c : activities) {
             try {
                 c.pause().stop().destroy();
