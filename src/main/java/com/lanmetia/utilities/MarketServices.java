@@ -125,8 +125,9 @@ public class MarketServices {
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
+    /** Shows nothing for a screen that is gone: finished, or replaced by a recreate. */
     private void showUpdateDialog(String storeVersion) {
-        if (activity.isFinishing()) {
+        if (activity.isFinishing() || activity.isChangingConfigurations()) {
             return;
         }
         final String packageName = activity.getPackageName();

@@ -24,8 +24,10 @@ import com.lanmetia.utilities.GetThis;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -235,6 +237,22 @@ public class MainScreenTest {
                 .anyMatch(l -> l.msg.equals("store 1.2.0, installed 1.1.7")), 8000));
         TestDevice.runFor(300);
         assertNull(updateDialog());
+    }
+
+    @Test
+    public void updateCheckOfARecreatedScreenShowsNothing() throws Exception {
+        startStation();
+        server.storeVersion("2.0.0");
+        TestDevice.startRadioService();
+        // recreated, as a station's themecolor does, before the first screen's check has answered
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().recreate();
+        try {
+            assertTrue(TestDevice.runUntil(() -> updateDialog() != null, 8000));
+            TestDevice.runFor(1000);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
