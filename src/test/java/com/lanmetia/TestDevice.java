@@ -107,15 +107,13 @@ public final class TestDevice {
 
     /** The newest instance of the given activity launched here: a recreate replaces the instance. */
     public static <T extends Activity> T latest(Class<T> type) {
-        return onMain(() -> {
-            T newest = null;
-            for (ActivityController<? extends Activity> c : activities) {
-                if (type.isInstance(c.get())) {
-                    newest = type.cast(c.get());
-                }
+        T newest = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (type.isInstance(c.get())) {
+                newest = type.cast(c.get());
             }
-            return newest;
-        });
+        }
+        return newest;
     }
 
     /** Runs the main looper in real time for the given milliseconds. */
