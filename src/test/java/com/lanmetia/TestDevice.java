@@ -51,6 +51,18 @@ public final class TestDevice {
         shadowOf(AccountManager.get(app())).addAccount(new Account(address, "com.google"));
     }
 
+    /** The actions broadcast so far; the service's threads add to the list while it is read. */
+    public static List<String> broadcastActions() {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        List<String> actions = new ArrayList<>();
+        synchronized (sent) {
+            for (Intent i : sent) {
+                actions.add(i.getAction());
+            }
+        }
+        return actions;
+    }
+
     /** Creates the real service, as the system does on the first bindService, and hands its binder to binders. */
     public static MainRadioService startRadioService() {
         return onMain(() -> {

@@ -22,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -89,14 +87,6 @@ public class MainScreenRulesTest {
         return TestDevice.launch(MainActivity.class, new Intent(TestDevice.app(), MainActivity.class));
     }
 
-    private static List<String> told() {
-        List<String> actions = new ArrayList<>();
-        for (Intent i : shadowOf(TestDevice.app()).getBroadcastIntents()) {
-            actions.add(i.getAction());
-        }
-        return actions;
-    }
-
     @Test
     public void offlineTheServiceSaysNoInternetAndTheScreenShowsConnectionProblem() {
         ConnectivityManager cm = (ConnectivityManager) TestDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,8 +96,8 @@ public class MainScreenRulesTest {
         gt.saveThisString("stream1", server.url + "/stream");
 
         MainRadioService service = TestDevice.startRadioService();
-        assertTrue(TestDevice.runUntil(() -> told().contains("NO_INTERNET_CONNECTION"), 5000));
-        assertEquals("[DATA_UPDATED, NO_INTERNET_CONNECTION]", told().toString());
+        assertTrue(TestDevice.runUntil(() -> TestDevice.broadcastActions().contains("NO_INTERNET_CONNECTION"), 5000));
+        assertEquals("[DATA_UPDATED, NO_INTERNET_CONNECTION]", TestDevice.broadcastActions().toString());
         launchMain();
         TestDevice.runFor(100);
 

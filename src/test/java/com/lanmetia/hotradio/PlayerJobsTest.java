@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,10 +111,7 @@ public class PlayerJobsTest {
     public void autoplayPlaysAndStopStops() {
         openPlaying();
         assertTrue(Arrays.asList("Playing...", SONG).contains(text(R.id.nowplaying)));
-        List<String> told = new ArrayList<>();
-        for (Intent i : shadowOf(TestDevice.app()).getBroadcastIntents()) {
-            told.add(i.getAction());
-        }
+        List<String> told = TestDevice.broadcastActions();
         assertTrue(told.indexOf("CONNECTING") >= 0 && told.indexOf("CONNECTING") < told.indexOf("PLAYING"));
         assertFalse(shown(R.id.mediaPlayButton) || shown(R.id.mediaLoadingButton));
         assertTrue(TestDevice.runUntil(() -> "@128K".equals(text(R.id.bitrateDisplay)), 5000));
@@ -182,8 +178,7 @@ public class PlayerJobsTest {
         shadowOf(TestDevice.app()).clearBroadcastIntents();
 
         // RECONNECTING ("Reconnecting..." on screen) is sent just before reconnect() sleeps 5 s on the main looper
-        assertTrue(TestDevice.runUntil(() -> shadowOf(TestDevice.app()).getBroadcastIntents().stream()
-                .anyMatch(i -> "RECONNECTING".equals(i.getAction())), 10000));
+        assertTrue(TestDevice.runUntil(() -> TestDevice.broadcastActions().contains("RECONNECTING"), 10000));
         assertTrue(TestDevice.runUntil(() -> service.isPlaying() && shown(R.id.mediaStopButton), 5000));
         assertEquals(server.url + "/stream", gt.getThisString("lastserver", ""));
     }
