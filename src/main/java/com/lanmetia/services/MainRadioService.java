@@ -255,7 +255,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    // As without a connection, listeners go on with the values already stored.
+                    sendBroadcast(new Intent(MODE_DATA_UPDATED));
                 }
             });
         }else{
@@ -271,9 +272,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     public void onDestroy() {
         super.onDestroy();
         // Teardown releases the player, cancels notifications, unregisters the notification
-        // receiver and stops the database timer.
+        // receiver and the call listener, and stops the database, play-time and sleep timers.
         if(player != null){
             player.release();
+            player = null;
         }
         if(mDatabase != null){
             mDatabase.onDisconnect();
@@ -283,6 +285,11 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             unregisterReceiver(notificationReceiver);
         }
         stopDatabaseTimer();
+        stopPlayTimer();
+        stopShutdownTimer();
+        if(mgr != null){
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -300,7 +307,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         bitrate = data.getBitrate();
         // Both null: the show name is used, "LIVE!" when the show is an empty string, or "LIVE"
         // when there is no show. An "Advert:" artist or song clears the album and shows
-        // "COMMERCIAL BREAK!". Empty artist and song give "LIVE!".
+        // "COMMERCIAL BREAK!". Empty artist and song give "LIVE!"; when only one of them is
+        // given, it is shown alone.
         if(data.getArtist() == null && data.getSong() == null){
             if(data.getShow() != null) {
                 if ("".equals(data.getShow().toString())) {
@@ -311,12 +319,13 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             }else{
                 metaData = "LIVE";
             }
-        }else if(!"".equals(data.getArtist().toString()) || !"".equals(data.getSong().toString())) {
+        }else if(!"".equals(data.getArtist()) || !"".equals(data.getSong())) {
             if ("Advert:".equals(data.getArtist()) || "Advert:".equals(data.getSong())) {
                 clearAlbum();
                 metaData = "COMMERCIAL BREAK!";
             }else {
-                metaData = data.getArtist() + " - " +  data.getSong();
+                metaData = data.getArtist() == null ? data.getSong() : data.getSong() == null ? data.getArtist()
+                        : data.getArtist() + " - " +  data.getSong();
                 // A cover lookup is started only when "enablealbum" is stored as true.
                 if(gt.getThisBoolean("enablealbum", false)) {
                     updateAlbum(data.getArtist(), data.getSong());
@@ -430,8 +439,9 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                                 long realDurationMillis = player.getDuration();
                                 Log.d("EXOPLAYER", "DURATION" + realDurationMillis);
 
-                                // READY without playWhenReady is reported as stopped, and isPaused
-                                // is cleared in that case too.
+                                // READY without playWhenReady is reported as stopped. isPaused is
+                                // kept, so a paused player still offers RESUME and is resumed
+                                // after a call.
                                 if(player.getPlayWhenReady()) {
                                     sendBroadcast(new Intent(MODE_PLAYING));
                                     // The play-time counter is started only once per player
@@ -450,7 +460,6 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                                     sendBroadcast(new Intent(MODE_STOPPED));
                                     isStopped = true;
                                     isPlaying = false;
-                                    isPaused = false;
                                     updateNotificationButtons();
                                 }
                                 isBuffering = false;
@@ -587,26 +596,25 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         mHandler[0].post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (gt.getThisBoolean("autoplay", true)) {
-                        sendBroadcast(new Intent(MODE_RECONNECT));
-                        // The 5 s wait before connecting to the next server happens only when
-                        // "autoplay" is on; otherwise setupPlayer runs immediately.
-                        Thread.sleep(5000);
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    exoStop();
-                    sendBroadcast(new Intent(MODE_STOPPED));
-                    updateNotificationStatus(null, "Stopped");
-                    mHandler[0] = null;
-                } finally {
-                    // This finally block runs whether the sleep finishes or is interrupted, so
-                    // setupPlayer is called with the rotated link in both cases. That includes the
-                    // case where the catch has just stopped the player.
-                    setupPlayer(finalNewServerLink);
-                    mHandler[0] = null;
+                long wait = 0;
+                if (gt.getThisBoolean("autoplay", true)) {
+                    sendBroadcast(new Intent(MODE_RECONNECT));
+                    // The 5 s wait before connecting to the next server happens only when
+                    // "autoplay" is on; otherwise setupPlayer runs immediately.
+                    wait = 5000;
                 }
+                // The wait is a delay, not a sleep, so the looper (the main thread) goes on
+                // meanwhile. A stop, or the end of the service, during it released the player:
+                // then no new one is set up.
+                mHandler[0].postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (player != null) {
+                            setupPlayer(finalNewServerLink);
+                        }
+                        mHandler[0] = null;
+                    }
+                }, wait);
             }
         });
     }
@@ -624,8 +632,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-                    if (player != null) {
-                        if (player.getPlayWhenReady()) {
+                    // One read of the field: a stop on the main thread may clear it meanwhile.
+                    SimpleExoPlayer current = player;
+                    if (current != null) {
+                        if (current.getPlayWhenReady()) {
                             // timeCount starts at -1, and the first tick fires at delay 0, so the
                             // first shown second is 0. For example, 3725 becomes "01:02:05" and
                             // 125 becomes "02:05". Ticks are counted only while playWhenReady is
@@ -688,8 +698,9 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 // When the countdown runs out, playback is stopped only if the player is currently
                 // playing; the timer itself is always cancelled.
                 if(stime < 1){
-                    if(player != null){
-                        if(player.getPlayWhenReady()){
+                    SimpleExoPlayer current = player;
+                    if(current != null){
+                        if(current.getPlayWhenReady()){
                             exoStop();
                         }
                     }

@@ -102,12 +102,13 @@ public class TabHome extends Fragment {
         stopSwitchAds();
         pauseBigBannerAds();
         bigBannerAds.setVisibility(LinearLayout.GONE);
+        if (radioUpdateReceiver != null) getActivity().unregisterReceiver(radioUpdateReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        // One receiver instance is reused. It is unregistered only in onDestroy.
+        // One receiver instance is reused. onPause unregisters it.
         if (radioUpdateReceiver == null) radioUpdateReceiver = new RadioUpdateReceiver();
         getActivity().registerReceiver(radioUpdateReceiver, new IntentFilter("LOGO_UPDATED"));
         getActivity().registerReceiver(radioUpdateReceiver, new IntentFilter("STOPPED"));
@@ -130,10 +131,10 @@ public class TabHome extends Fragment {
                 Log.i(TAG,"ADS - Layout width : " + container.getWidth());
                 Log.i(TAG,"ADS - Layout height : " + container.getHeight());
                 final float density = getResources().getDisplayMetrics().density;
-                // Sizes are raw pixels inside the padding. A 1080 px wide container with 24 px
-                // padding on each side gives 1032.
-                adWidth = container.getWidth() - container.getPaddingLeft() - container.getPaddingRight();
-                adHeight = container.getHeight() - container.getPaddingTop() - container.getPaddingBottom();
+                // Sizes are in dp, as the ad sizes are, inside the padding. A 1080 px wide
+                // container with 24 px padding on each side at density 3 gives 344.
+                adWidth = (int) ((container.getWidth() - container.getPaddingLeft() - container.getPaddingRight()) / density);
+                adHeight = (int) ((container.getHeight() - container.getPaddingTop() - container.getPaddingBottom()) / density);
                 Log.i(TAG, "ADS - New Layout width : " + adWidth);
                 Log.i(TAG, "ADS - New Layout height : " + adHeight);
 
@@ -165,6 +166,11 @@ public class TabHome extends Fragment {
                 }
 
                 LinearLayout bigBannerAds = (LinearLayout) getActivity().findViewById(R.id.adView);
+                // Each start replaces the AdView of the start before it.
+                if (admobAds != null) {
+                    admobAds.destroy();
+                    bigBannerAds.removeView(admobAds);
+                }
                 admobAds = new AdView(getActivity());
                 admobAds.setAdUnitId(gt.getThisString("bigbanner_id",""));
                 admobAds.setAdSize(adSize[0]);
@@ -412,8 +418,7 @@ public class TabHome extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the onResume registration, and releases the AdView when the fragment goes away.
-        if (radioUpdateReceiver != null)getActivity().unregisterReceiver(radioUpdateReceiver);
+        // Releases the AdView when the fragment goes away.
         if(admobAds != null){
             admobAds.destroy();
         }

@@ -201,6 +201,24 @@ public class MainScreenTest {
         assertNull(interstitial.get(main));
     }
 
+    @Test
+    public void bigBannerIsSizedInDpAndReplacedOnEachStart() {
+        RuntimeEnvironment.setQualifiers("+land-xxhdpi");
+        TestDevice.startRadioService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            // 470 dp wide less 2 x 16 dp padding: too narrow for a 728 dp leaderboard
+            assertTrue(ShadowLog.getLogsForTag("ContentValues").stream()
+                    .anyMatch(l -> l.msg.equals("ADS - Ads Size : LARGE_BANNER")));
+            main.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((LinearLayout) main.get().findViewById(R.id.adView)).getChildCount());
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
     /** The support AlertDialog showing "Update Available", or null. */
     private static AlertDialog updateDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

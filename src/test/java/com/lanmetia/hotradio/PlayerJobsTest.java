@@ -177,9 +177,12 @@ public class PlayerJobsTest {
         assertTrue(TestDevice.runUntil(service::isPlaying, 5000));
         shadowOf(TestDevice.app()).clearBroadcastIntents();
 
-        // RECONNECTING ("Reconnecting..." on screen) is sent just before reconnect() sleeps 5 s on the main looper
+        // RECONNECTING ("Reconnecting...") starts a 5 s wait during which the main looper goes on
         assertTrue(TestDevice.runUntil(() -> TestDevice.broadcastActions().contains("RECONNECTING"), 10000));
-        assertTrue(TestDevice.runUntil(() -> service.isPlaying() && shown(R.id.mediaStopButton), 5000));
+        TestDevice.runFor(100);
+        assertEquals("Reconnecting...", text(R.id.nowplaying));
+        assertFalse(TestDevice.broadcastActions().contains("CONNECTING"));
+        assertTrue(TestDevice.runUntil(() -> service.isPlaying() && shown(R.id.mediaStopButton), 10000));
         assertEquals(server.url + "/stream", gt.getThisString("lastserver", ""));
     }
 

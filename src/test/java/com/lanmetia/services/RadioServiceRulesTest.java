@@ -1,6 +1,8 @@
 package com.lanmetia.services;
 
 import android.app.Notification;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.lanmetia.TestDevice;
 import com.lanmetia.utilities.GetThis;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import se.greenbird.exoplayershoutcast.Metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The service's rules: ICY metadata to the now-playing text, and the stream list with its rotation. */
@@ -45,6 +48,8 @@ public class RadioServiceRulesTest {
                 {"", "", null, "LIVE!"},
                 {"Advert:", "Stub Shop Summer Sale", null, "COMMERCIAL BREAK!"},
                 {"Kilo Harbour", "Afterglow Avenue", null, "Kilo Harbour - Afterglow Avenue"},
+                {null, "Afterglow Avenue", null, "Afterglow Avenue"},
+                {"Kilo Harbour", null, null, "Kilo Harbour"},
         };
         for (String[] c : cases) {
             service.onMetadataReceived(metadata(c[0], c[1], c[2]));
@@ -53,6 +58,19 @@ public class RadioServiceRulesTest {
             assertEquals("[Playing] " + c[3], String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         assertEquals("128", service.getBitrate());
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsSleepTimerAndHearsNoMoreCalls() {
+        MainRadioService service = TestDevice.startRadioService();
+        service.startShutdownTimer(100);
+        TestDevice.shutDown();
+        int left = service.stime;
+        TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "555-0100");
+        TestDevice.runFor(1500);
+        assertEquals(left, service.stime);
+        assertNull(shadowOf(service).getLastForegroundNotification()); // no "Incoming Call..." after the end
     }
 
     @Test
