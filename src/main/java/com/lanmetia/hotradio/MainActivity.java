@@ -78,6 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public TimerTask doAsynchronousTask;
     public Timer timers;
+    private Timer playTimer;
     private Boolean intIsSetup = false;
     private ProgressDialog mProgressDialog;
 
@@ -122,8 +123,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            // The elapsed-time ticker starts once per connection. Its Timer is local and separate
-            // from the fields that clearShutDownTimer cancels.
+            // The elapsed-time ticker starts once per connection. Its Timer replaces the one
+            // before it and is separate from the fields that clearShutDownTimer cancels.
             updatePlayTimer();
 
             initializeVolumeControl();
@@ -344,9 +345,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Log.i(TAG, "Radio Service Destroyed");
         }
 
-        // Cancels the sleep-timer display ticker so it cannot post to a dead activity. The
-        // shutdown countdown itself is held by the service.
+        // Cancels the sleep-timer display and play-time tickers so they cannot post to a dead
+        // activity. The shutdown countdown itself is held by the service.
         clearShutDownTimer();
+        if (playTimer != null)
+            playTimer.cancel();
         super.onDestroy();
     }
 
@@ -717,8 +720,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!"".equals(gt.getThisString("banner_id", ""))) {
             if ("true".equals(gt.getThisString("show_banner", ""))) {
                 adsBanner.setVisibility(View.VISIBLE);
-                // Each call adds a new SMART_BANNER AdView to the holder and loads a fresh
-                // request.
+                // Each call replaces the holder's AdView with a new SMART_BANNER one and loads a
+                // fresh request.
+                if (admobAds != null) {
+                    admobAds.destroy();
+                    adsBanner.removeView(admobAds);
+                }
                 admobAds = new AdView(this);
                 admobAds.setAdUnitId(gt.getThisString("banner_id", ""));
                 admobAds.setAdSize(AdSize.SMART_BANNER);
@@ -834,10 +841,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             // play time and volume display
             int getvol = volumeBar.getProgress();
-            // The percentage is computed against 15 steps. For example, progress 7 gives 7/15*100
-            // = 46.67, which shows "VOL:46%". Progress 15 or more shows "VOL:MAX", and 0 shows
-            // "VOL:MUTE".
-            double getcurrentvol = (((double) getvol / 15) * 100);
+            // The percentage is computed against the bar's maximum, the device's steps. For
+            // example, progress 7 of 15 gives 7/15*100 = 46.67, which shows "VOL:46%". The maximum
+            // shows "VOL:MAX", and 0 shows "VOL:MUTE".
+            double getcurrentvol = (((double) getvol / volumeBar.getMax()) * 100);
             float toInt = Float.valueOf(String.valueOf(getcurrentvol)).floatValue();
             int volpercent = (int) toInt;
             if (volpercent >= 100)
@@ -869,6 +876,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ArrayList<String> newarrayList = null;
         if (radioService != null)
             newarrayList = radioService.getStreamArray();
+        else
+            return; // no service, no server to pick
 
         ServerActionMenu mymenu = new ServerActionMenu(this);
 
@@ -930,7 +939,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onItemSelected(TimerActionItem item) {
                 switch (item.getItemId()) {
                     case 0: // cancel
-                        radioService.stopShutdownTimer();
+                        if (radioService != null)
+                            radioService.stopShutdownTimer();
                         gt.saveThisString("timer", "off");
                         clearShutDownTimer();
                         if (radioService != null)
@@ -1060,10 +1070,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /* PLAY TIMER */
     public void updatePlayTimer() {
-        timeVolumeDisplay.setText(radioService.getPlayingTime());
+        if (radioService != null)
+            timeVolumeDisplay.setText(radioService.getPlayingTime());
 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        if (playTimer != null)
+            playTimer.cancel();
+        playTimer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -1077,7 +1090,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, 1000); //execute every 1000 ms
+        playTimer.schedule(doAsynchronousTask, 0, 1000); //execute every 1000 ms
     }
 
     /* exit application dialog */
@@ -1187,6 +1200,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 shareMe(imageFile);
             } catch (Throwable e) {
                 e.printStackTrace();
+                // Without the screenshot the link is still shared.
+                shareMe(null);
             }
         }
     }
@@ -1327,7 +1342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (intent.getAction().equals("STOPPED")) {
                     // The service can report STOPPED while paused, and in that case the UI shows
                     // the paused mode instead of the stopped one.
-                    if (radioService.isPaused())
+                    if (radioService != null && radioService.isPaused())
                         buttonModePause();
                     else {
                         updatePlayTimer();
@@ -1340,7 +1355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (intent.getAction().equals("ERROR")) {
 
                 } else if (intent.getAction().equals("METADATA_UPDATED")) {
-                    if (nowPlaying.getText().toString() != radioService.getMetaData())
+                    if (radioService != null && nowPlaying.getText().toString() != radioService.getMetaData())
                         nowPlaying.setText(radioService.getMetaData());
                 } else if (intent.getAction().equals("ALBUM_UPDATED")) {
 

@@ -35,6 +35,10 @@ public class SplashActivity extends Activity {
     public ImageView networkLogo;
     private ProgressBar progressBar;
     private Handler mHandler = new Handler();
+    /** The countdown's worker thread; null while none runs. */
+    private volatile Thread timer;
+    /** True when onStop stopped a running countdown, which onRestart then runs on. */
+    private boolean countdownStopped;
     private GetThis gt;
     public AppCompatDialog dialog;
     Integer resultCode;
@@ -205,11 +209,16 @@ public class SplashActivity extends Activity {
             }
         }, 2000);
         gt.saveThisString("oldid","");
+        // A rotation runs this again while the countdown runs on: one worker thread at a time.
+        if (timer != null) {
+            return;
+        }
         // A worker thread steps the progress by 1 about every 60 ms, so 0 to 100 takes about 6 s.
-        // UI updates are posted to the main thread through mHandler.
-        Thread timer = new Thread() {
+        // UI updates are posted to the main thread through mHandler. It runs at least one step, so
+        // a countdown that onStop ended at 100 still opens MainActivity after onRestart.
+        timer = new Thread() {
             public void run() {
-                while (mProgressStatus < 100) {
+                do {
                     Log.d(TAG, "Progress Status "+mProgressStatus);
                     mProgressStatus = doWork();
                     mHandler.post(new Runnable() {
@@ -218,8 +227,9 @@ public class SplashActivity extends Activity {
                             progressBar.setProgress(mProgressStatus);
                             // The posted runnable reads mProgressStatus when it runs, not the
                             // value it had when posted. At 100 the first-run and ignore-connection
-                            // flags are cleared before MainActivity opens.
-                            if(mProgressStatus >= 100) {
+                            // flags are cleared before MainActivity opens, once, and only while
+                            // the countdown runs (not after onStop).
+                            if(mProgressStatus >= 100 && timer != null && !isFinishing()) {
                                 gt.saveThisBoolean("firsttime",false,"first time");
                                 gt.saveThisBoolean("ignoreconnection", false, "first time");
                                 Intent s = new Intent();
@@ -235,7 +245,7 @@ public class SplashActivity extends Activity {
                             }
                         }
                     });
-                }
+                } while (mProgressStatus < 100 && timer == this);
             }
         };
         timer.start();
@@ -285,6 +295,23 @@ public class SplashActivity extends Activity {
         return ++mProgressStatus;
     }
 
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving the splash, for example with Home, stops the countdown; onRestart runs it on.
+        countdownStopped = timer != null;
+        timer = null;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (countdownStopped) {
+            countdownStopped = false;
+            initializeView();
+        }
+    }
 
     @Override
     protected void onPause() {

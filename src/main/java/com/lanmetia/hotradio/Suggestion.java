@@ -112,8 +112,9 @@ public class Suggestion extends AppCompatActivity{
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Field text and visibility are copied before re-inflating, because the new layout starts
-        // empty. Email is not copied; initializeView fills it again from the fetcher.
+        // empty. The typed email replaces the one initializeView fills in from the fetcher.
         String n = name.getText().toString();
+        String e = email.getText().toString();
         String p = phone.getText().toString();
         String s = subject.getText().toString();
         String m = message.getText().toString();
@@ -122,6 +123,7 @@ public class Suggestion extends AppCompatActivity{
         setContentView(R.layout.social_suggestions);
         initializeView();
         name.setText(n);
+        email.setText(e);
         phone.setText(p);
         subject.setText(s);
         message.setText(m);
@@ -182,7 +184,7 @@ public class Suggestion extends AppCompatActivity{
     }
     public boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(inputStr);
@@ -262,9 +264,9 @@ public class Suggestion extends AppCompatActivity{
                 Log.i("toname", getString(R.string.app_name).toString());
                 Log.i("URL", pubUrl);
 
-                // The error dialog appears only when both settings are empty; otherwise the
-                // request is sent.
-                if("".equals(gt.getThisString("suggestion_hash", "")) && "".equals(gt.getThisString("developer_email", ""))){
+                // The error dialog appears when there is no endpoint to send to, whatever
+                // developer_email holds; otherwise the request is sent.
+                if("".equals(gt.getThisString("suggestion_hash", ""))){
                     showDialog("Error", "Please Contact The Developer.");
                 }else{
                     showProgressDialog("Sending Suggestions");
@@ -274,10 +276,8 @@ public class Suggestion extends AppCompatActivity{
                             Log.i("AJAX RESULTS CODE", "" + status.getCode());
                             try{
                                 Log.i("JSON", "" + json);
-                                // The reply is expected as {"response":{"success":...}}, and that
-                                // value selects the dialog below.
-                                results = json.getJSONObject("response").getString("success").toString();
-                                Log.i("JSON RESULTS", results);
+                                // The progress dialog is closed first, so it goes away whatever
+                                // the outcome.
                                 if(pDialog != null){
                                     try{
                                         pDialog.dismiss();
@@ -285,10 +285,16 @@ public class Suggestion extends AppCompatActivity{
                                         e.printStackTrace();
                                     }
                                 }
+                                // The reply is expected as {"response":{"success":...}}, and that
+                                // value selects the dialog below.
+                                results = json.getJSONObject("response").getString("success").toString();
+                                Log.i("JSON RESULTS", results);
                             }catch(JSONException | NullPointerException e){
-                                // json is null when the request itself failed
+                                // json is null when the request itself failed. This is the one
+                                // dialog; an earlier send's results must not pick another.
                                 e.printStackTrace();
                                 showDialog("Failed", "Unknown problem. Please try again later");
+                                return;
                             }
                             // Only "ok" replaces the form with the sent layout; every other value
                             // leaves the form as typed so the user can retry.

@@ -163,15 +163,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void volumeLabelCountsFifteenStepsWhateverTheDeviceMaximum() {
+    public void volumeLabelIsTheShareOfTheDeviceMaximum() {
         AudioManager audio = (AudioManager) TestDevice.app().getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setStreamMaxVolume(25);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         MainActivity main = launchMain();
         SeekBar bar = (SeekBar) main.findViewById(R.id.mediaVolume);
         TextView label = (TextView) main.findViewById(R.id.timeVolumeDisplay);
-        int[] steps = {0, 7, 14, 15};
-        String[] labels = {"VOL:MUTE", "VOL:46%", "VOL:93%", "VOL:MAX"};
+        int[] steps = {0, 7, 24, 25};
+        String[] labels = {"VOL:MUTE", "VOL:28%", "VOL:96%", "VOL:MAX"};
         for (int i = 0; i < steps.length; i++) {
             bar.setProgress(steps[i]);
             assertEquals(labels[i], label.getText().toString());
@@ -189,6 +189,8 @@ public class MainScreenTest {
         assertEquals(R.drawable.station_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, main.adsBanner.getVisibility());
         assertTrue(main.adsBanner.getChildAt(0) instanceof AdView);
+        main.updateContents(); // as a data update does
+        assertEquals(1, main.adsBanner.getChildCount());
         java.lang.reflect.Field interstitial = MainActivity.class.getDeclaredField("interstitial");
         interstitial.setAccessible(true);
         assertTrue(interstitial.get(main) != null);
@@ -217,6 +219,22 @@ public class MainScreenTest {
         } finally {
             main.pause().stop().destroy();
         }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void eachStoppedBroadcastReplacesThePlayTimeTicker() {
+        launchMain();
+        TestDevice.runFor(100);
+        long before = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            TestDevice.app().sendBroadcast(new Intent("STOPPED"));
+        }
+        TestDevice.runFor(200);
+        assertTrue(timerThreads() <= before);
     }
 
     /** The support AlertDialog showing "Update Available", or null. */

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -45,6 +46,19 @@ public class SplashRulesTest {
         assertFalse(splash.isFinishing());
         error.dismiss();
         assertTrue(TestDevice.runUntil(splash::isFinishing, 1000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRotationDuringTheCountdownOpensMainOnce() {
+        TestDevice.installPlayServices();
+        SplashActivity splash = TestDevice.launch(SplashActivity.class, launcher());
+        TestDevice.runFor(500);
+        RuntimeEnvironment.setQualifiers("+land");
+        splash.onConfigurationChanged(TestDevice.app().getResources().getConfiguration());
+        assertTrue(TestDevice.runUntil(splash::isFinishing, 20000));
+        TestDevice.runFor(500);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 

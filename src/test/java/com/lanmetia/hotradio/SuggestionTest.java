@@ -1,5 +1,7 @@
 package com.lanmetia.hotradio;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -29,6 +32,7 @@ import static com.lanmetia.social.MailFormsTest.send;
 import static com.lanmetia.social.MailFormsTest.shown;
 import static com.lanmetia.social.MailFormsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +51,7 @@ public class SuggestionTest {
     private static Suggestion filledSuggestion() {
         Suggestion form = TestDevice.launch(Suggestion.class, new Intent(TestDevice.app(), Suggestion.class));
         fill(form, R.id.suggestionName, "Ann");
-        fill(form, R.id.suggestionEmail, "ann@example.com");
+        fill(form, R.id.suggestionEmail, "ann@wave-fm.example");
         fill(form, R.id.suggestionSubject, "Idea");
         fill(form, R.id.suggestionMessage, "More jazz");
         return form;
@@ -81,12 +85,14 @@ public class SuggestionTest {
     }
 
     @Test
-    public void aReplyThatIsNotJsonFailsOnceForRequestButTwiceForSuggestion() throws Exception {
+    public void aReplyThatIsNotJsonFailsOnceAndClosesTheProgress() throws Exception {
         MockResponse page = new MockResponse().setBody("<html>Bad gateway</html>");
         mock = endpoint(page, page);
         assertEquals("Failed: Unknown problem. Please try again later", send(request(), R.id.requestSend));
-        assertEquals("Failed: Unknown problem. Please try again later | Failed: Unknown problem. Please try again later",
-                send(filledSuggestion(), R.id.suggestionSend));
+        assertEquals("Failed: Unknown problem. Please try again later", send(filledSuggestion(), R.id.suggestionSend));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test
