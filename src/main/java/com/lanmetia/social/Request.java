@@ -148,7 +148,10 @@ public class Request extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // initializeView fills the email in from the fetcher again; the typed one stays.
+        String e = email.getText().toString();
         initializeView();
+        email.setText(e);
     }
 
     @Override
@@ -193,7 +196,7 @@ public class Request extends AppCompatActivity {
     }
 
     public boolean isEmailValid(String email) {
-        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -241,13 +244,14 @@ public class Request extends AppCompatActivity {
             Log.i("URL",pubUrl);
             aq.ajax(pubUrl, params, JSONObject.class, new AjaxCallback<JSONObject>(){
 
-                // results is a field, so when json is null the comparisons below use whatever an
-                // earlier send stored, which is null on the first send. The progress dialog is
-                // closed before parsing so it goes away whatever the outcome.
+                // results is cleared first, so when json is null the comparisons below see null,
+                // not what an earlier send stored. The progress dialog is closed before parsing so
+                // it goes away whatever the outcome.
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     Log.i("AJAX RESULTS CODE", "" + status.getCode());
                     try {
+                        results = null;
                         Log.i("JSON", ""+json);
                         if(pDialog != null){
                             try {
@@ -263,6 +267,7 @@ public class Request extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showDialog("Failed", "Unknown problem. Please try again later");
+                        return; // the reply's one dialog
                     }
 
                     // Server keywords are checked before the HTTP status. A 504 only gets the

@@ -146,9 +146,10 @@ public class SendMail extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Values are read before setContentView, because inflating the layout again replaces these
-        // views with empty ones. Email is not carried over; initializeView refills it from
+        // views with empty ones. The typed email replaces the one initializeView fills in from
         // UserEmailFetcher.
         String n = name.getText().toString();
+        String e = email.getText().toString();
         String p = phone.getText().toString();
         String s = subject.getText().toString();
         String m = message.getText().toString();
@@ -157,6 +158,7 @@ public class SendMail extends AppCompatActivity {
         setContentView(R.layout.social_sendmail);
         initializeView();
         name.setText(n);
+        email.setText(e);
         phone.setText(p);
         subject.setText(s);
         message.setText(m);
@@ -226,7 +228,7 @@ public class SendMail extends AppCompatActivity {
     }
 
     public boolean isEmailValid(String email) {
-        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -273,13 +275,14 @@ public class SendMail extends AppCompatActivity {
             Log.i("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
             Log.i("URL",pubUrl);
             aq.ajax(pubUrl, params, JSONObject.class, new AjaxCallback<JSONObject>(){
-                // results is a field, so when json is null the comparisons below use whatever an
-                // earlier send stored, which is null on the first send. The progress dialog is
-                // closed before parsing so it goes away whatever the outcome.
+                // results is cleared first, so when json is null the comparisons below see null,
+                // not what an earlier send stored. The progress dialog is closed before parsing so
+                // it goes away whatever the outcome.
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     Log.i("AJAX RESULTS CODE", "" + status.getCode());
                     try {
+                        results = null;
                         Log.i("JSON", ""+json);
                         if(pDialog != null){
                             try {
@@ -297,6 +300,7 @@ public class SendMail extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showDialog("Failed", "Unknown problem. Please try again later");
+                        return; // the reply's one dialog
                     }
 
                     // Server keywords are checked before the HTTP status. A 504 only gets the

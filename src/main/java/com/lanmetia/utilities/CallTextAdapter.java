@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanmetia.hotradio.R;
 
@@ -59,7 +60,9 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                 return false;
             }
         });
-        // Comparing the literal to the field means a null type is treated as not mobile.
+        // Comparing the literal to the field means a null type is treated as not mobile. A
+        // recycled row of a mobile number has its SMS action hidden again for any other.
+        actionSMS.setVisibility(View.GONE);
         if ("mobile".equals(numbers.type)) {
             actionSMS.setVisibility(View.VISIBLE);
             actionSMS.setOnClickListener(new View.OnClickListener() {
@@ -84,10 +87,12 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                             if (packageName.contains("sms"))
                                 smsIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                         }
-                        // Every exception is swallowed, including when no activity can handle the
-                        // intent, so the tap then does nothing.
+                        // Any failure, such as no activity that handles the intent, is logged and
+                        // told to the user.
                         conts.startActivity(smsIntent);
                     } catch (Exception e) {
+                        Log.w("SMS", "cannot text " + numbers.phone, e);
+                        Toast.makeText(conts, "No messaging app could be opened.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -96,8 +101,8 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
             @Override
             public void onClick(View view) {
                 // ACTION_DIAL only opens the dialer with the number filled in and places no call,
-                // so no call permission is needed.
-                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numbers.phone));
+                // so no call permission is needed. Uri.encode keeps '#' or '*' in the number.
+                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(numbers.phone)));
                 conts.startActivity(callIntent);
                 Log.d("CALL", numbers.phone);
             }

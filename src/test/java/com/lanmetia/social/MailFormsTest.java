@@ -160,7 +160,7 @@ public class MailFormsTest {
         expect(form, send, "Email Required");
         fill(form, email, "ann@example");
         expect(form, send, "Email Invalid");
-        fill(form, email, "ann@example.com");
+        fill(form, email, "ann@wave-fm.example");
         fill(form, phone, "call me");
         if (subject != 0) {
             expect(form, send, "Subject Required");
