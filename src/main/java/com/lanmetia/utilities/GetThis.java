@@ -63,14 +63,12 @@ public class GetThis {
 
     public String getThisString(String key,String defaults){
         SharedPreferences sfs = context.getSharedPreferences(conf.getDatabase(), MODE_PRIVATE);
-        String data = (sfs.getString(key, defaults));
-        return data;
+        return sfs.getString(key, defaults);
     }
 
     public Boolean getThisBoolean(String key,boolean defaults){
         SharedPreferences sfs = context.getSharedPreferences(conf.getDatabase(), MODE_PRIVATE);
-        Boolean data = sfs.getBoolean(key, defaults);
-        return data;
+        return sfs.getBoolean(key, defaults);
     }
 
     public void saveThisInt(String key,int value){
@@ -86,8 +84,7 @@ public class GetThis {
      */
     public int getThisInt(String key){
         SharedPreferences sfs = context.getSharedPreferences(conf.getDatabase(), MODE_PRIVATE);
-        int data = (sfs.getInt(key, 0));
-        return data;
+        return sfs.getInt(key, 0);
     }
 
     public void removeThisKey(String key){
@@ -104,17 +101,17 @@ public class GetThis {
      * the second stores 3 (false), and the third removes the counter (true), so the next call
      * starts again from 1.
      */
-    public boolean theCounter(int maxcount){
+    public boolean reconnectLimitReached(int maxcount){
         SharedPreferences sf = context.getSharedPreferences(conf.getDatabase(), MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
-        int counts = (sf.getInt("reconnectcount", 1));
-        boolean boo =false;
+        int counts = sf.getInt("reconnectcount", 1);
+        boolean stop = false;
         // On this path the editor from above is unused. The flag is cleared through
         // saveThisBoolean.
         if(getThisBoolean("forcestopreconnect",false)){
             saveThisBoolean("forcestopreconnect",false,"theCounter.this");
             Log.i(TAG, "Clear Reconnects");
-            boo = true;
+            stop = true;
         } else {
             if (maxcount == 0) {
                 Log.i("THECOUNTER", "LOOP FOREVER");
@@ -122,7 +119,7 @@ public class GetThis {
                 editor.remove("reconnectcount");
                 editor.commit();
                 Log.i("THECOUNTER", "MAX COUNT REACH");
-                boo = true;
+                stop = true;
             } else if (counts >= 1) {
                 editor.remove("reconnectcount");
                 editor.putInt("reconnectcount", counts + 1);
@@ -130,16 +127,15 @@ public class GetThis {
                 Log.i("THECOUNTER", counts+1 + "/" + maxcount);
             }
         }
-        return boo;
+        return stop;
     }
 
     /**
-     * A missing counter reads as 1, the same starting value theCounter uses.
+     * A missing counter reads as 1, the same starting value reconnectLimitReached uses.
      */
     public int getCounter(){
         SharedPreferences sf = context.getSharedPreferences(conf.getDatabase(), MODE_PRIVATE);
-        int counts = (sf.getInt("reconnectcount", 1));
-        return counts;
+        return sf.getInt("reconnectcount", 1);
     }
 
     /**
@@ -171,8 +167,7 @@ public class GetThis {
      */
     public int getOldServerCount() {
         SharedPreferences sf = context.getSharedPreferences(conf.getDatabase(), MODE_PRIVATE);
-        int counts = (sf.getInt("playserver", 1));
-        return counts;
+        return sf.getInt("playserver", 1);
     }
 
     public void setNowServerCount(int size){
@@ -190,10 +185,10 @@ public class GetThis {
      * to 1.
      */
     public int getRotateServer(int maxsize) {
-        int getrotate;
+        int serverNumber;
         SharedPreferences sf = context.getSharedPreferences(conf.getDatabase(), MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
-        int currentServerNumber = (sf.getInt("rotateserver", 0));
+        int currentServerNumber = sf.getInt("rotateserver", 0);
         // A stored value equal to maxsize resets to 0 here, so the branch below returns 1.
         if (currentServerNumber == maxsize) {
             currentServerNumber = 0;
@@ -203,32 +198,32 @@ public class GetThis {
         if (maxsize <= 1) {
             editor.putInt("rotateserver", 1);
             editor.commit();
-            getrotate = 1;
+            serverNumber = 1;
         } else if (maxsize > 1) {
             if (currentServerNumber == 0) {
-                getrotate = currentServerNumber + 1;
-                editor.putInt("rotateserver", getrotate);
+                serverNumber = currentServerNumber + 1;
+                editor.putInt("rotateserver", serverNumber);
                 editor.commit();
             } else if (currentServerNumber == 1) {
-                getrotate = currentServerNumber + 1;
-                editor.putInt("rotateserver", getrotate);
+                serverNumber = currentServerNumber + 1;
+                editor.putInt("rotateserver", serverNumber);
                 editor.commit();
             } else if (currentServerNumber > 1 && currentServerNumber < maxsize) {
-                getrotate = currentServerNumber + 1;
-                editor.putInt("rotateserver", getrotate);
+                serverNumber = currentServerNumber + 1;
+                editor.putInt("rotateserver", serverNumber);
                 editor.commit();
             } else if (currentServerNumber >= maxsize) {
-                getrotate = maxsize;
+                serverNumber = maxsize;
                 editor.remove("rotateserver");
                 editor.commit();
             } else {
-                getrotate = currentServerNumber;
+                serverNumber = currentServerNumber;
             }
         } else {
-            getrotate = currentServerNumber;
+            serverNumber = currentServerNumber;
         }
 
-        return getrotate;
+        return serverNumber;
     }
 
     /**
@@ -264,10 +259,8 @@ public class GetThis {
      */
     public int getTheme() {
         int colortheme = R.style.AppTheme_BlackWhite;
-        _Config conf = new _Config();
-        GetThis gt = new GetThis(context);
-        String currentcolor = gt.getThisString("themecolor", conf.getDefaultColor());
-        switch (currentcolor.toString()) {
+        String currentcolor = getThisString("themecolor", conf.getDefaultColor());
+        switch (currentcolor) {
             case "red":
                 colortheme = R.style.AppTheme_Red;
                 break;
@@ -342,10 +335,8 @@ public class GetThis {
      */
     public int getGradientTheme() {
         int colortheme = R.drawable.gradient_player_blackwhite;
-        _Config conf = new _Config();
-        GetThis gt = new GetThis(context);
-        String currentcolor = gt.getThisString("themecolor", conf.getDefaultColor());
-        switch (currentcolor.toString()) {
+        String currentcolor = getThisString("themecolor", conf.getDefaultColor());
+        switch (currentcolor) {
             case "red":
                 colortheme = R.drawable.gradient_player_red;
                 break;
@@ -419,10 +410,8 @@ public class GetThis {
      */
     public int getPlayerButtonTheme() {
         int colortheme = R.drawable.button_effect_blackwhite;
-        _Config conf = new _Config();
-        GetThis gt = new GetThis(context);
-        String currentcolor = gt.getThisString("themecolor", conf.getDefaultColor());
-        switch (currentcolor.toString()) {
+        String currentcolor = getThisString("themecolor", conf.getDefaultColor());
+        switch (currentcolor) {
             case "red":
                 colortheme = R.drawable.button_effect_red;
                 break;
@@ -496,10 +485,8 @@ public class GetThis {
      */
     public int getButtonTheme() {
         int colortheme = R.drawable.button_radius_blackwhite;
-        _Config conf = new _Config();
-        GetThis gt = new GetThis(context);
-        String currentcolor = gt.getThisString("themecolor", conf.getDefaultColor());
-        switch (currentcolor.toString()) {
+        String currentcolor = getThisString("themecolor", conf.getDefaultColor());
+        switch (currentcolor) {
             case "red":
                 colortheme = R.drawable.button_radius_red;
                 break;
