@@ -76,8 +76,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private GetThis gt;
     private Intent bind;
 
-    public TimerTask doAsynchronousTask;
-    public Timer timers;
+    public TimerTask sleepDisplayTask;
+    public Timer sleepDisplayTimer;
     private Timer playTimer;
     private Boolean intIsSetup = false;
     private ProgressDialog mProgressDialog;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TabsPagerAdapter mSectionsPagerAdapter;
 
 
-    String nowplayingtemp;
+    String nowPlayingBeforePause;
 
     /* Service connection service */
     private final ServiceConnection radioConnection = new ServiceConnection() {
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://market.android.com/details?id=" + getApplicationContext().getPackageName())));
                 }
-                Log.d("PackageName", getApplicationContext().getPackageName().toString());
+                Log.d("PackageName", getApplicationContext().getPackageName());
                 break;
 
             case R.id.action_policy:
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ArrayList<ThemeAdapterHolder> themecolors = new ArrayList<ThemeAdapterHolder>();
                 ThemeAdapter listAdapter = new ThemeAdapter(this, themecolors);
 
-                ThemeAdapterHolder newNum;
+                ThemeAdapterHolder theme;
                 // themescolor, themestitle and themesname are parallel arrays. The loop runs over
                 // themesname.length, so all three must keep the same length and the same order.
                 int themescolor[] = new int[]{
@@ -616,8 +616,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 };
 
                 for (int i = 0; i < themesname.length; i++) {
-                    newNum = new ThemeAdapterHolder(themescolor[i], themesname[i], themestitle[i]);
-                    listAdapter.add(newNum);
+                    theme = new ThemeAdapterHolder(themescolor[i], themesname[i], themestitle[i]);
+                    listAdapter.add(theme);
                 }
 
                 dclose.setOnClickListener(new View.OnClickListener() {
@@ -751,18 +751,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             admobAds.destroy();
     }
 
-    /* UPDATE INTERESTIAL ADS */
+    /* UPDATE INTERSTITIAL ADS */
     private void updateIntAds() {
         if (!"".equals(gt.getThisString("int_id", ""))) {
             // intIsSetup keeps the interstitial to one instance per activity. It becomes true only
             // after setup actually ran with "show_int" equal to "true".
             if (intIsSetup == false)
-                setupInterestial(gt.getThisString("int_id", "").toString());
+                setupInterstitial(gt.getThisString("int_id", ""));
         }
     }
 
-    /* SETUP INTERESTIAL ADS */
-    private void setupInterestial(String int_id) {
+    /* SETUP INTERSTITIAL ADS */
+    private void setupInterstitial(String int_id) {
         if (!"".equals(int_id)) {
             if ("true".equals(gt.getThisString("show_int", "true"))) {
                 AdRequest adRequest = new AdRequest.Builder()
@@ -840,12 +840,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void updateVolumeValue() {
         try {
             // play time and volume display
-            int getvol = volumeBar.getProgress();
+            int progress = volumeBar.getProgress();
             // The percentage is computed against the bar's maximum, the device's steps. For
             // example, progress 7 of 15 gives 7/15*100 = 46.67, which shows "VOL:46%". The maximum
             // shows "VOL:MAX", and 0 shows "VOL:MUTE".
-            double getcurrentvol = (((double) getvol / volumeBar.getMax()) * 100);
-            float toInt = Float.valueOf(String.valueOf(getcurrentvol)).floatValue();
+            double percent = (((double) progress / volumeBar.getMax()) * 100);
+            float toInt = Float.valueOf(String.valueOf(percent)).floatValue();
             int volpercent = (int) toInt;
             if (volpercent >= 100)
                 timeVolumeDisplay.setText("VOL:MAX");
@@ -873,32 +873,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /* STREAM MENU LISTS */
     public void streamLinkPopup(View v) {
-        ArrayList<String> newarrayList = null;
+        final ArrayList<String> streams;
         if (radioService != null)
-            newarrayList = radioService.getStreamArray();
+            streams = radioService.getStreamArray();
         else
             return; // no service, no server to pick
 
-        ServerActionMenu mymenu = new ServerActionMenu(this);
+        ServerActionMenu serverMenu = new ServerActionMenu(this);
 
-        String popupTitle = "Select Server";
-
-
-        mymenu.setHeaderTitle(popupTitle.toUpperCase());
-        final ArrayList<String> finalNewarrayList = newarrayList;
-        mymenu.setOnItemSelectedListener(new ServerActionMenu.OnItemSelectedListener() {
+        serverMenu.setHeaderTitle("SELECT SERVER");
+        serverMenu.setOnItemSelectedListener(new ServerActionMenu.OnItemSelectedListener() {
             @Override
             public void onItemSelected(ServerActionItem item) {
                 // Item ids are the indexes into the service's stream list, and the labels are
                 // 1-based. Id 0 is shown as "STREAMING SERVER URL 1".
-                item.getItemId();
                 if (radioService != null) {
                     // With autoplay on, the pick plays at once. With it off, the pick is only
                     // remembered in "lastserver" for the Play button.
                     if (gt.getThisBoolean("autoplay", true))
-                        radioService.setupPlayer(finalNewarrayList.get(item.getItemId()));
+                        radioService.setupPlayer(streams.get(item.getItemId()));
                     else {
-                        gt.saveThisString("lastserver", finalNewarrayList.get(item.getItemId()));
+                        gt.saveThisString("lastserver", streams.get(item.getItemId()));
                         nowPlaying.setText("Server " + (item.getItemId() + 1) + " is Ready");
                     }
                     Log.i(TAG, "Menu Item " + item.getItemId());
@@ -906,13 +901,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        int streamnum;
-        for (int i = 0; i < newarrayList.size(); i++) {
-            streamnum = (i + 1);
-            mymenu.add(i, "STREAMING SERVER URL " + (streamnum)).setIcon(getResources().getDrawable(R.drawable.ic_server_list));
+        for (int i = 0; i < streams.size(); i++) {
+            serverMenu.add(i, "STREAMING SERVER URL " + (i + 1)).setIcon(getResources().getDrawable(R.drawable.ic_server_list));
         }
 
-        mymenu.show(v);
+        serverMenu.show(v);
     }
 
     /* SHOW TIMER MENU */
@@ -1017,13 +1010,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void clearShutDownTimer() {
         // Both the Timer and its task are cancelled and set to null, so calling this again is
         // harmless.
-        if (timers != null) {
-            timers.cancel();
-            timers = null;
+        if (sleepDisplayTimer != null) {
+            sleepDisplayTimer.cancel();
+            sleepDisplayTimer = null;
         }
-        if (doAsynchronousTask != null) {
-            doAsynchronousTask.cancel();
-            doAsynchronousTask = null;
+        if (sleepDisplayTask != null) {
+            sleepDisplayTask.cancel();
+            sleepDisplayTask = null;
         }
         // "SLEEP" is the label the timer display shows when no countdown is running.
         timerDisplay.setText("SLEEP");
@@ -1041,8 +1034,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The Handler is bound to the calling thread, which is the main thread for every caller
         // here. TimerTask runs on a background thread, so view updates are posted back through it.
         final Handler handler = new Handler();
-        timers = new Timer();
-        doAsynchronousTask = new TimerTask() {
+        sleepDisplayTimer = new Timer();
+        sleepDisplayTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -1052,7 +1045,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             timerDisplay.setText(radioService.getShutdownTimer());
                             // The service's remaining time dropping below 1 ends the countdown.
                             // The ticker is cleared and "timer" is stored as "off".
-                            if (radioService.stime < 1) {
+                            if (radioService.shutdownSeconds < 1) {
                                 clearShutDownTimer();
                                 gt.saveThisString("timer", "off");
                                 Toast.makeText(MainActivity.this, "TIMERS UP - RADIO STOP", Toast.LENGTH_LONG).show();
@@ -1065,7 +1058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         // The first tick runs immediately and then once a second.
-        timers.schedule(doAsynchronousTask, 0, 1000); //execute every 1000 ms
+        sleepDisplayTimer.schedule(sleepDisplayTask, 0, 1000); //execute every 1000 ms
     }
 
     /* PLAY TIMER */
@@ -1077,7 +1070,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (playTimer != null)
             playTimer.cancel();
         playTimer = new Timer();
-        TimerTask doAsynchronousTask = new TimerTask() {
+        TimerTask playTimeTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -1090,7 +1083,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 });
             }
         };
-        playTimer.schedule(doAsynchronousTask, 0, 1000); //execute every 1000 ms
+        playTimer.schedule(playTimeTask, 0, 1000); //execute every 1000 ms
     }
 
     /* exit application dialog */
@@ -1129,7 +1122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 appCompatDialog.dismiss();
                 // finishAffinity exists from API 16. Older devices go through the support-library
                 // equivalent.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     finishAffinity();
                 else
                     ActivityCompat.finishAffinity(MainActivity.this);
@@ -1154,7 +1147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     appCompatDialog.dismiss();
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         finishAffinity();
                     else
                         ActivityCompat.finishAffinity(MainActivity.this);
@@ -1170,7 +1163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void takeScreenshot() {
         // From API 21 the share carries only the text link and no screenshot.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shareMe(null);
         } else {
             try {
@@ -1210,8 +1203,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void shareMe(File imageFile) {
         Log.d("MainActivity", "share me");
 
-        String encoderUrl = "https://www.radio-app.example/shareapp/?appname=" + getApplicationContext().getPackageName().toString()
-                + "&name=" + Uri.encode(gt.getThisString("name", getResources().getString(R.string.app_name).toString()));
+        String encoderUrl = "https://www.radio-app.example/shareapp/?appname=" + getApplicationContext().getPackageName()
+                + "&name=" + Uri.encode(gt.getThisString("name", getResources().getString(R.string.app_name)));
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -1223,7 +1216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         }
 
-        startActivity(Intent.createChooser(intent, "Share " + gt.getThisString("name", getResources().getString(R.string.app_name).toString())));
+        startActivity(Intent.createChooser(intent, "Share " + gt.getThisString("name", getResources().getString(R.string.app_name))));
     }
 
     /* BUTTON MODE FOR BUFFERING */
@@ -1260,7 +1253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void buttonModePause() {
         // The current title is saved so that buttonModePlaying can restore it when playback
         // resumes.
-        nowplayingtemp = nowPlaying.getText().toString();
+        nowPlayingBeforePause = nowPlaying.getText().toString();
         nowPlaying.setText("Paused...");
         Log.d(TAG, "buttonModePause");
     }
@@ -1280,9 +1273,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             nowPlaying.setText("Playing...");
 
         if ("Paused...".equals(nowPlaying.getText().toString()))
-            nowPlaying.setText(nowplayingtemp);
+            nowPlaying.setText(nowPlayingBeforePause);
         // The saved title is used only once.
-        nowplayingtemp = "";
+        nowPlayingBeforePause = "";
 
         if (radioService != null)
             if (radioService.getBitrate() != null && !"null".equals(radioService.getBitrate())) {
@@ -1293,10 +1286,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /* MY ALERT DIALOG */
-    public void ShowDialog(String title, String ErrorMessageString) {
+    public void showDialog(String title, String message) {
         AlertDialog.Builder ad = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
         ad.setTitle(title);
-        ad.setMessage(ErrorMessageString);
+        ad.setMessage(message);
         ad.setPositiveButton("OK", null).show();
     }
 
@@ -1332,7 +1325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (intent.getAction().equals("CONNECTING")) {
                     buttonModeBuffering();
                 } else if (intent.getAction().equals("NO_INTERNET_CONNECTION")) {
-                    ShowDialog("CONNECTION PROBLEM", "Please check your internet connection and try again.");
+                    showDialog("CONNECTION PROBLEM", "Please check your internet connection and try again.");
                 } else if (intent.getAction().equals("PLAYING")) {
                     buttonModePlaying();
                 } else if (intent.getAction().equals("PAUSED")) {

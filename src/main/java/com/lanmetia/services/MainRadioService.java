@@ -106,8 +106,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     private static String album = "";
 
     private static String name(){
-        _Config c = new _Config();
-        return c.getAGENT_NAME();
+        return new _Config().getAGENT_NAME();
     }
 
     private IBinder binder = new RadioBinder();
@@ -122,9 +121,9 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     private Timer playTimer;
     private String bitrate;
     private String metaData;
-    private TelephonyManager mgr;
+    private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
-    private AudioManager am;
+    private AudioManager audioManager;
     private Timer shutTimer;
     private DatabaseReference mDatabase;
     private FirebaseAuth mAuth;
@@ -140,7 +139,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
     private int timeCount = -1;
     public String playingTime;
-    public int stime = 0;
+    public int shutdownSeconds = 0;
     public String shutTime;
     public Bundle openbundle;
 
@@ -170,12 +169,12 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         int max = 10000;
         // nextInt(9001) + 1000 gives a value from 1000 to 10000 inclusive. The same number is the
         // foreground notification id and the request code of the content PendingIntents. It must
-        // be set before NotificationController, which uses it.
+        // be set before startNotification, which uses it.
         reqcode = generator.nextInt((max - min) + 1) + min;
         // This must run before anything calls updateNotificationStatus or updateNotificationImage,
         // because both dereference builder without a null check. It also puts the service in the
         // foreground.
-        NotificationController();
+        startNotification();
 
 
         try {
@@ -221,13 +220,12 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         if(connection()){
             // The count is reset so every timer tick counts its snapshot from zero.
             newdataadded = 0;
-            _Config config = new _Config();
             if(isfirstload){
                 sendBroadcast(new Intent(MODE_DOWNLOADING_DATA));
                 isfirstload = false;
             }
 
-            mDatabase = FirebaseDatabase.getInstance().getReference().child("radiolist").child(config.getProject()).child("stations").child(config.getDatabase());
+            mDatabase = FirebaseDatabase.getInstance().getReference().child("radiolist").child(conf.getProject()).child("stations").child(conf.getDatabase());
             mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -235,7 +233,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                             // Each child is stored as a string under its own key. That is how
                             // "name", "themecolor" and "stream1".."streamN" later become readable
                             // through GetThis.
-                            gt.saveThisString(data.getKey().toString(), data.getValue().toString());
+                            gt.saveThisString(data.getKey(), data.getValue().toString());
                             if(data.getKey().equals("themecolor")){
                                 sendBroadcast(new Intent(MODE_UPDATED_THEME));
                             }
@@ -287,8 +285,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         stopDatabaseTimer();
         stopPlayTimer();
         stopShutdownTimer();
-        if(mgr != null){
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if(telephonyManager != null){
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -311,7 +309,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // given, it is shown alone.
         if(data.getArtist() == null && data.getSong() == null){
             if(data.getShow() != null) {
-                if ("".equals(data.getShow().toString())) {
+                if ("".equals(data.getShow())) {
                     metaData = "LIVE!";
                 } else {
                     metaData = data.getShow();
@@ -351,14 +349,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
      * This is true whenever a player exists, including while paused or buffering.
      */
     public boolean getRadioStatus(){
-        boolean flag = false;
-
-        if(player != null){
-            flag = true;
-        }else{
-            flag = false;
-        }
-        return flag;
+        return player != null;
     }
 
     public void setupPlayer(final String defaultStreamLink){
@@ -367,12 +358,6 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         if(!"".equals(defaultStreamLink)) {
             gt.saveThisString("lastserver", defaultStreamLink);
         if(connection()) {
-            gt.getThisBoolean("previouslystop", false);
-
-                Random rand = new Random();
-                int max = 352;
-                int min = 300;
-                int rand_int1 = rand.nextInt(max - min) + min;
                 Log.d(TAG, "Setup Player URL = " + defaultStreamLink);
                 // The previous player is torn down first, so only one instance is ever playing.
                 // exoStop also records "previouslystop" as true.
@@ -384,7 +369,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 // Passing this as the metadata listener routes Shoutcast metadata from the stream
                 // into onMetadataReceived.
                 dataSourceFactory = new ShoutcastDataSourceFactory(factory, Util.getUserAgent(this, conf.getAGENT_NAME()), null, this);
-                audioSource = new ExtractorMediaSource(Uri.parse(defaultStreamLink.toString()), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+                audioSource = new ExtractorMediaSource(Uri.parse(defaultStreamLink), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
 
                 bandwidthMeter = new DefaultBandwidthMeter();
                 videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -584,7 +569,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // getRotateServer returns a 1-based position, while the list is 0-based. With three
         // streams, a rotate of 3 reads serverList.get(2), which is "stream3". An empty stream list
         // has no valid position.
-        String newServerLink = serverList.get(rotate-1).toString();
+        String newServerLink = serverList.get(rotate-1);
         gt.saveThisString("lastserver", newServerLink);
         updateNotificationStatus(null, "Reconnecting...");
         Log.d(TAG, "CURRENT NEWSERVER " +newServerLink);
@@ -592,7 +577,6 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // The one-element array lets the anonymous Runnable clear the handler reference. The
         // Handler posts to the looper of the thread that calls reconnect.
         final Handler[] mHandler = {new Handler()};
-        final String finalNewServerLink = newServerLink;
         mHandler[0].post(new Runnable() {
             @Override
             public void run() {
@@ -610,7 +594,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                     @Override
                     public void run() {
                         if (player != null) {
-                            setupPlayer(finalNewServerLink);
+                            setupPlayer(newServerLink);
                         }
                         mHandler[0] = null;
                     }
@@ -629,7 +613,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
     public void startPlayTimer(){
         playTimer = new Timer();
-        TimerTask doAsynchronousTask = new TimerTask() {
+        TimerTask playTimeTask = new TimerTask() {
             @Override
             public void run() {
                     // One read of the field: a stop on the main thread may clear it meanwhile.
@@ -647,15 +631,15 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                             seconds = seconds % 60;
                             minutes = minutes % 60;
                             if (hour > 0) {
-                                playingTime = String.format("%02d" + ":" + "%02d" + ":" + "%02d", hour, minutes, seconds);
+                                playingTime = String.format("%02d:%02d:%02d", hour, minutes, seconds);
                             } else {
-                                playingTime = String.format("%02d" + ":" + "%02d", minutes, seconds);
+                                playingTime = String.format("%02d:%02d", minutes, seconds);
                             }
                         }
                     }
             }
         };
-        playTimer.schedule(doAsynchronousTask, 0, 1000);
+        playTimer.schedule(playTimeTask, 0, 1000);
     }
 
     public void stopPlayTimer(){
@@ -677,27 +661,27 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     }
 
     public void startShutdownTimer(int time){
-        stime = time;
+        shutdownSeconds = time;
         if(shutTimer != null){
             shutTimer.cancel();
             shutTimer = null;
         }
         shutTimer = new Timer();
-        TimerTask doAsyncTimer =  new TimerTask() {
+        TimerTask countdownTask = new TimerTask() {
             @Override
             public void run() {
-                // stime is in seconds and is decremented before formatting. The first tick runs
-                // immediately, so a value of 3600 shows "00:59:59" at once.
-                stime -= 1;
-                int seconds = stime;
+                // The count is in seconds and is decremented before formatting. The first tick
+                // runs immediately, so a value of 3600 shows "00:59:59" at once.
+                shutdownSeconds -= 1;
+                int seconds = shutdownSeconds;
                 int minutes = seconds / 60;
                 int hour = minutes / 60;
                 seconds = seconds % 60;
                 minutes = minutes % 60;
-                shutTime = String.format("%02d" + ":" + "%02d" + ":" + "%02d", hour, minutes, seconds);
+                shutTime = String.format("%02d:%02d:%02d", hour, minutes, seconds);
                 // When the countdown runs out, playback is stopped only if the player is currently
                 // playing; the timer itself is always cancelled.
-                if(stime < 1){
+                if(shutdownSeconds < 1){
                     SimpleExoPlayer current = player;
                     if(current != null){
                         if(current.getPlayWhenReady()){
@@ -709,7 +693,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 }
             }
         };
-        shutTimer.schedule(doAsyncTimer, 0, 1000);
+        shutTimer.schedule(countdownTask, 0, 1000);
     }
 
     public void stopShutdownTimer(){
@@ -723,7 +707,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         String s;
         // "TIMER" is the label shown whenever no countdown is running or the countdown has reached
         // zero.
-        if(stime < 1){
+        if(shutdownSeconds < 1){
             stopShutdownTimer();
             s = "TIMER";
         }else{
@@ -744,11 +728,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
     public boolean connection(){
         boolean s;
-        CheckConnection check = new CheckConnection();
         // The default is true, so the real connectivity check runs only when "ignoreconnection"
         // has been stored as false.
         if(!gt.getThisBoolean("ignoreconnection", true)){
-            s = check.checkNow(getApplicationContext());
+            s = CheckConnection.checkNow(getApplicationContext());
         }else{
             s = true;
         }
@@ -756,8 +739,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     }
 
     public void startCallHandler(){
-        mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        am = (AudioManager) getSystemService(AUDIO_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         phoneStateListener = new PhoneStateListener(){
             @Override
@@ -818,8 +801,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             }
         };
 
-        if(mgr != null){
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        if(telephonyManager != null){
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             Log.d(TAG, "call manager is listeners");
         }
     }
@@ -898,7 +881,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 builder.addAction(R.drawable.ic_notification_media_play, "PLAY", pendingIntentPlayAction);
             }
 
-            String encoderUrl = "https://share.example/shareapp/?appname=" + getApplicationContext().getPackageName().toString() + "&name=" + Uri.encode(gt.getThisString("name", getResources().getString(R.string.app_name).toString()));
+            String encoderUrl = "https://share.example/shareapp/?appname=" + getApplicationContext().getPackageName() + "&name=" + Uri.encode(gt.getThisString("name", getResources().getString(R.string.app_name)));
             builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, encoderUrl), "SHARE " + getBaseContext().getResources().getString(R.string.app_name)), PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setOngoing(true);
             startForeground(reqcode, builder.build());
@@ -906,7 +889,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     }
 
     private String getStationName(){
-        return gt.getThisString("name", getResources().getString(R.string.app_name).toString());
+        return gt.getThisString("name", getResources().getString(R.string.app_name));
     }
 
     public void updateNotificationImage() {
@@ -917,7 +900,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         startForeground(reqcode, builder.build());
     }
 
-    public void NotificationController(){
+    public void startNotification(){
         mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -937,8 +920,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
     }
 
     public void exitNotification(){
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
     }
 
@@ -947,8 +929,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
      * then answers START_STICKY.
      */
     public void keepAlive(boolean value){
-        final boolean annotation = value;
-        if(annotation) {
+        if(value) {
             startService(new Intent(getApplicationContext(), getClass()));
         }else{
             stopSelf();

@@ -65,11 +65,11 @@ public class RadioServiceRulesTest {
         MainRadioService service = TestDevice.startRadioService();
         service.startShutdownTimer(100);
         TestDevice.shutDown();
-        int left = service.stime;
+        int left = service.shutdownSeconds;
         TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "555-0100");
         TestDevice.runFor(1500);
-        assertEquals(left, service.stime);
+        assertEquals(left, service.shutdownSeconds);
         assertNull(shadowOf(service).getLastForegroundNotification()); // no "Incoming Call..." after the end
     }
 
