@@ -183,9 +183,9 @@ public class SplashActivity extends Activity {
         _Config conf = new _Config();
         networkLogo = (ImageView) findViewById(R.id.networkLogo);
         logoBgHolder = (LinearLayout) findViewById(R.id.logoHolder);
-        // If "themecolor" is unset, the _Config default colour's toString() is used. It needs to
-        // match a case in getBackground, or the background is cleared.
-        logoBgHolder.setBackgroundResource(getBackground(gt.getThisString("themecolor", conf.getDefaultColor().toString())));
+        // If "themecolor" is unset, the _Config default colour is used. It needs to match a case
+        // in getBackground, or the background is cleared.
+        logoBgHolder.setBackgroundResource(getBackground(gt.getThisString("themecolor", conf.getDefaultColor())));
         Animation animation = AnimationUtils.loadAnimation(this,R.anim.splash);
         // The 1000 ms duration overrides whatever duration the animation XML sets.
         animation.setDuration(1000);
@@ -267,15 +267,13 @@ public class SplashActivity extends Activity {
         }
         if (connection()){
             initializeView();
-            int current = mProgressStatus;
-            progressBar.setProgress(current);
+            progressBar.setProgress(mProgressStatus);
         } else {
             if (firstTime) {
                 showFirstDialog();
             } else {
                 initializeView();
-                int current = mProgressStatus;
-                progressBar.setProgress(current);
+                progressBar.setProgress(mProgressStatus);
             }
     }
 
@@ -342,8 +340,7 @@ public class SplashActivity extends Activity {
      * Uses the application context, so the check does not depend on this activity's window.
      */
     public boolean connection(){
-        CheckConnection check = new CheckConnection();
-        return check.checkNow(getApplicationContext());
+        return CheckConnection.checkNow(getApplicationContext());
     }
 
     /**

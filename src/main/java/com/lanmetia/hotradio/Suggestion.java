@@ -44,7 +44,6 @@ public class Suggestion extends AppCompatActivity{
     public ProgressDialog pDialog;
     public String results;
     private GetThis gt;
-    private UserEmailFetcher ue;
     private AQuery aq;
     private EditText name, subject, email, phone, message;
     private Button send;
@@ -74,7 +73,6 @@ public class Suggestion extends AppCompatActivity{
         this.toolbarTitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arial.otf"), Typeface.NORMAL);
 
         overridePendingTransition(R.anim.slide_finish_in, R.anim.slide_finish_out);
-        ue = new UserEmailFetcher();
         aq = new AQuery(getApplicationContext());
         name = (EditText) findViewById(R.id.suggestionName);
         subject = (EditText) findViewById(R.id.suggestionSubject);
@@ -88,7 +86,7 @@ public class Suggestion extends AppCompatActivity{
         // The email is prefilled when it can be fetched; any exception leaves the field empty for
         // the user to fill.
         try {
-            email.setText(ue.getEmail(this).toString());
+            email.setText(UserEmailFetcher.getEmail(this).toString());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -127,7 +125,6 @@ public class Suggestion extends AppCompatActivity{
         phone.setText(p);
         subject.setText(s);
         message.setText(m);
-        name.setText(n);
         // Restoring visibility keeps the confirmation screen shown after a rotation once a message
         // was sent.
         sv.setVisibility(svl);
@@ -185,9 +182,8 @@ public class Suggestion extends AppCompatActivity{
     public boolean isEmailValid(String email) {
         boolean isValid = false;
         String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -204,9 +200,7 @@ public class Suggestion extends AppCompatActivity{
         }
     }
     public boolean connection(){
-        CheckConnection check = new CheckConnection();
-        Boolean conn = check.checkNow(getApplicationContext());
-        return conn;
+        return CheckConnection.checkNow(getApplicationContext());
     }
     public void showDialog(String title, String message){
         AlertDialog.Builder ad = new AlertDialog.Builder(Suggestion.this);
@@ -242,7 +236,7 @@ public class Suggestion extends AppCompatActivity{
                 // The user's text is followed by an HTML footer with a store link built from the
                 // package name, the app name and the send origin.
                 String fullmessage = message.getText().toString() +
-                        "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>" + gt.getThisString("name", getString(R.string.app_name).toString().toString()) + "<b/></a> App for Android.<br/>" +
+                        "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>" + gt.getThisString("name", getString(R.string.app_name)) + "<b/></a> App for Android.<br/>" +
                         "<b>App Version:</b> 1.1.7<br/>" +
                         "<b>Origin:</b> Main Menu->Suggestions";
 
@@ -254,14 +248,14 @@ public class Suggestion extends AppCompatActivity{
                 params.put("phone", phone.getText().toString());
                 params.put("message", fullmessage);
                 params.put("to", gt.getThisString("developer_email", ""));
-                params.put("toname", getString(R.string.app_name).toString());
+                params.put("toname", getString(R.string.app_name));
                 Log.i("name", name.getText().toString());
                 Log.i("email", email.getText().toString());
                 Log.i("subject", subject.getText().toString());
                 Log.i("phone", phone.getText().toString());
                 Log.i("message", fullmessage);
                 Log.i("to", gt.getThisString("developer_email", ""));
-                Log.i("toname", getString(R.string.app_name).toString());
+                Log.i("toname", getString(R.string.app_name));
                 Log.i("URL", pubUrl);
 
                 // The error dialog appears when there is no endpoint to send to, whatever
@@ -287,7 +281,7 @@ public class Suggestion extends AppCompatActivity{
                                 }
                                 // The reply is expected as {"response":{"success":...}}, and that
                                 // value selects the dialog below.
-                                results = json.getJSONObject("response").getString("success").toString();
+                                results = json.getJSONObject("response").getString("success");
                                 Log.i("JSON RESULTS", results);
                             }catch(JSONException | NullPointerException e){
                                 // json is null when the request itself failed. This is the one

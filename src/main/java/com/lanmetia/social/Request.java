@@ -59,7 +59,6 @@ public class Request extends AppCompatActivity {
     public ProgressDialog pDialog;
     public String results;
     private String station_name;
-    private UserEmailFetcher ue;
     private _Config conf;
     String date;
 
@@ -94,7 +93,6 @@ public class Request extends AppCompatActivity {
         // The title is cleared so only the custom toolbarTitle TextView shows text.
         getSupportActionBar().setTitle(null);
         overridePendingTransition(R.anim.slide_finish_in, R.anim.slide_finish_out);
-        ue = new UserEmailFetcher();
         name = (EditText)findViewById(R.id.requestName);
         email = (EditText)findViewById(R.id.requestEmail);
         phone = (EditText)findViewById(R.id.requestPhone);
@@ -116,7 +114,7 @@ public class Request extends AppCompatActivity {
         try {
             // Any exception from the lookup, including a null result reaching toString, is
             // swallowed and leaves the field for the user to type.
-            email.setText(ue.getEmail(this).toString());
+            email.setText(UserEmailFetcher.getEmail(this).toString());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -217,12 +215,12 @@ public class Request extends AppCompatActivity {
     public void sendMailRemote(){
         showProgressDialog("Sending Request");
         try {
-            byte[] data = Base64.decode(gt.getThisString("suggestion_hash", "").toString(),
+            byte[] data = Base64.decode(gt.getThisString("suggestion_hash", ""),
                     Base64.DEFAULT);
             // Bytes become a String using the platform default charset.
             String pubUrl = new String(data);
 
-            String fullmessage = message.getText().toString() + "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name).toString().toString())+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Request";
+            String fullmessage = message.getText().toString() + "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name))+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Request";
 
             // Phone travels as its own parameter here, while sendMailLocal writes it into the
             // body.
@@ -233,14 +231,14 @@ public class Request extends AppCompatActivity {
             params.put("phone", phone.getText().toString());
             params.put("message", fullmessage);
             params.put("to", request_email);
-            params.put("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            params.put("toname", gt.getThisString("name", getString(R.string.app_name)));
 
             Log.i("name", name.getText().toString());
             Log.i("email", email.getText().toString());
             Log.i("phone", phone.getText().toString());
             Log.i("message", fullmessage);
             Log.i("to", request_email);
-            Log.i("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            Log.i("toname", gt.getThisString("name", getString(R.string.app_name)));
             Log.i("URL",pubUrl);
             aq.ajax(pubUrl, params, JSONObject.class, new AjaxCallback<JSONObject>(){
 
@@ -261,7 +259,7 @@ public class Request extends AppCompatActivity {
                             }
                         }
                         if(json!=null) {
-                            results = json.getJSONObject("response").getString("success").toString();
+                            results = json.getJSONObject("response").getString("success");
                             Log.i("JSON RESULTS", results);
                         }
                     } catch (JSONException e) {
@@ -308,13 +306,13 @@ public class Request extends AppCompatActivity {
         // "message/rfc822" narrows the chooser to apps that handle email. request_email must come
         // from the launching intent, because toString() is called on it below.
         Intent i = new Intent(Intent.ACTION_SEND);
-        String fullmessage = "<b>Messages:</b><br/>"+message.getText().toString()+"<br/><br/><b>Phone:</b> "+phone.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name).toString().toString())+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Request";
+        String fullmessage = "<b>Messages:</b><br/>"+message.getText().toString()+"<br/><br/><b>Phone:</b> "+phone.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name))+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Request";
         i.setType("message/rfc822");
         // The recipient is written as "Name <address>" so the email app shows a display name.
-        i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{gt.getThisString("name", getString(R.string.app_name)) +" <"+ request_email.toString() + ">"});
-        i.putExtra(android.content.Intent.EXTRA_SUBJECT, "["+gt.getThisString("name", getString(R.string.app_name).toString())+"] Song Request ("+date+")");
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{gt.getThisString("name", getString(R.string.app_name)) +" <"+ request_email.toString() + ">"});
+        i.putExtra(Intent.EXTRA_SUBJECT, "["+gt.getThisString("name", getString(R.string.app_name))+"] Song Request ("+date+")");
         // Html.fromHtml turns the markup into styled text for the EXTRA_TEXT body.
-        i.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(""+fullmessage));
+        i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(fullmessage));
         try {
             startActivityForResult(i, 12345);
         } catch (ActivityNotFoundException ex) {
@@ -332,9 +330,7 @@ public class Request extends AppCompatActivity {
     }
 
     public boolean connection(){
-        CheckConnection check = new CheckConnection();
-        Boolean conn = check.checkNow(getApplicationContext());
-        return conn;
+        return CheckConnection.checkNow(getApplicationContext());
     }
 
     /**

@@ -59,7 +59,6 @@ public class SendMail extends AppCompatActivity {
     private GetThis gt;
     public ProgressDialog pDialog;
     public String results;
-    public UserEmailFetcher ue;
     private _Config conf;
 
     private TextView toolbarTitle;
@@ -88,7 +87,6 @@ public class SendMail extends AppCompatActivity {
         getSupportActionBar().setTitle(null);
         overridePendingTransition(R.anim.slide_finish_in, R.anim.slide_finish_out);
 
-        ue = new UserEmailFetcher();
         conf = new _Config();
         aq = new AQuery(getApplicationContext());
         name = (EditText)findViewById(R.id.sendmailName);
@@ -115,7 +113,7 @@ public class SendMail extends AppCompatActivity {
         try {
             // Any exception from the lookup, including a null result reaching toString, is
             // swallowed and leaves the field for the user to type.
-            email.setText(ue.getEmail(this).toString());
+            email.setText(UserEmailFetcher.getEmail(this).toString());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -162,7 +160,6 @@ public class SendMail extends AppCompatActivity {
         phone.setText(p);
         subject.setText(s);
         message.setText(m);
-        name.setText(n);
         // Restoring both visibilities keeps the sent layout showing if the mail had already gone
         // out before the change.
         sv.setVisibility(svl);
@@ -250,12 +247,12 @@ public class SendMail extends AppCompatActivity {
     public void sendMailRemote(){
         showProgressDialog("Sending Email");
         try {
-            byte[] data = Base64.decode(gt.getThisString("suggestion_hash", "").toString(),
+            byte[] data = Base64.decode(gt.getThisString("suggestion_hash", ""),
                     Base64.DEFAULT);
             // Bytes become a String using the platform default charset.
             String pubUrl = new String(data);
 
-            String fullmessage = message.getText().toString() + "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name).toString().toString())+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Send Mail";
+            String fullmessage = message.getText().toString() + "<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name))+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Send Mail";
 
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("name", name.getText().toString());
@@ -264,7 +261,7 @@ public class SendMail extends AppCompatActivity {
             params.put("phone", phone.getText().toString());
             params.put("message", fullmessage);
             params.put("to", contact_email);
-            params.put("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            params.put("toname", gt.getThisString("name", getString(R.string.app_name)));
 
             Log.i("name", name.getText().toString());
             Log.i("email", email.getText().toString());
@@ -272,7 +269,7 @@ public class SendMail extends AppCompatActivity {
             Log.i("phone", phone.getText().toString());
             Log.i("message", fullmessage);
             Log.i("to", contact_email);
-            Log.i("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            Log.i("toname", gt.getThisString("name", getString(R.string.app_name)));
             Log.i("URL",pubUrl);
             aq.ajax(pubUrl, params, JSONObject.class, new AjaxCallback<JSONObject>(){
                 // results is cleared first, so when json is null the comparisons below see null,
@@ -293,7 +290,7 @@ public class SendMail extends AppCompatActivity {
                         }
                         if(json!=null) {
 
-                            results = json.getJSONObject("response").getString("success").toString();
+                            results = json.getJSONObject("response").getString("success");
                             Log.i("JSON RESULTS", results);
                         }
 
@@ -343,13 +340,13 @@ public class SendMail extends AppCompatActivity {
         Intent i = new Intent(Intent.ACTION_SEND);
         // Phone appears nowhere in the local email; only the remote path sends it, as its own
         // parameter.
-        String fullmessage = "<b>Messages:</b><br/>"+message.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name).toString().toString())+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Send Mail";
+        String fullmessage = "<b>Messages:</b><br/>"+message.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+ getApplicationContext().getPackageName() +"\"><b>"+ gt.getThisString("name", getString(R.string.app_name))+ "<b/></a> App for Android.<br/><b>App Version:</b> 1.1.7<br/><b>Origin:</b> Social->Send Mail";
         i.setType("message/rfc822");
         // The display name and the subject prefix use station_name from the intent, while the
         // remote path uses the GetThis "name" value.
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{station_name.toString() + " <"+ contact_email.toString() + ">"});
         i.putExtra(Intent.EXTRA_SUBJECT, "["+station_name.toString()+"] "+ subject.getText().toString());
-        i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(""+fullmessage));
+        i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(fullmessage));
         try {
             startActivityForResult(i, 1234);
         } catch (ActivityNotFoundException ex) {
@@ -367,9 +364,7 @@ public class SendMail extends AppCompatActivity {
     }
 
     public boolean connection(){
-        CheckConnection check = new CheckConnection();
-        Boolean conn = check.checkNow(getApplicationContext());
-        return conn;
+        return CheckConnection.checkNow(getApplicationContext());
     }
 
     public void showDialog(String title, String message) {
