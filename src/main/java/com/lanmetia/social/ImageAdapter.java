@@ -18,14 +18,14 @@ import java.util.ArrayList;
  */
 public class ImageAdapter extends BaseAdapter {
     private Context context;
-    private final ArrayList<String> mobileValues;
-    private final ArrayList<String> mobileKeys;
+    private final ArrayList<String> values;
+    private final ArrayList<String> keys;
     private final ArrayList<Integer> socialImage;
 
-    public ImageAdapter(Context context, ArrayList<String> mobileKeys,ArrayList<String> mobileValues,ArrayList<Integer> socialImage) {
+    public ImageAdapter(Context context, ArrayList<String> keys,ArrayList<String> values,ArrayList<Integer> socialImage) {
         this.context = context;
-        this.mobileValues = mobileValues;
-        this.mobileKeys = mobileKeys;
+        this.values = values;
+        this.keys = keys;
         this.socialImage = socialImage;
     }
 
@@ -44,15 +44,15 @@ public class ImageAdapter extends BaseAdapter {
             gridView = inflater.inflate(R.layout.icons_social_list, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // set key name
         TextView textKey = (TextView) gridView.findViewById(R.id.grid_item_key);
-        textKey.setText(mobileKeys.get(position));
+        textKey.setText(keys.get(position));
         // set value name
         TextView textValue = (TextView) gridView.findViewById(R.id.grid_item_value);
-        textValue.setText(mobileValues.get(position));
+        textValue.setText(values.get(position));
         // set image
         ImageView imageView = (ImageView)gridView.findViewById(R.id.grid_item_image);
         imageView.setImageResource(socialImage.get(position));
@@ -62,9 +62,9 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The count comes from mobileValues alone; a shorter key or image list throws when that
+        // The count comes from values alone; a shorter key or image list throws when that
         // position is drawn.
-        return mobileValues.size();
+        return values.size();
     }
 
     @Override

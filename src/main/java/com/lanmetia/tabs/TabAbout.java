@@ -136,9 +136,9 @@ public class TabAbout extends Fragment implements View.OnClickListener {
                 break;
             case R.id.developerLogo:
                 // The logo opens the developer website only when that stored value is non-empty.
-                if(!"".equals(gt.getThisString("developer_website","").toString())){
+                if(!"".equals(gt.getThisString("developer_website",""))){
                     try{
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gt.getThisString("developer_website","").toString())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gt.getThisString("developer_website",""))));
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -166,8 +166,8 @@ public class TabAbout extends Fragment implements View.OnClickListener {
         ArrayList<CallTextAdapterNumbers> arrayofnumbers = new ArrayList<>();
         CallTextAdapter listAdapter = new CallTextAdapter(context,arrayofnumbers,type);
         for(int i=0;i<numberarray.length;i++){
-            CallTextAdapterNumbers newNum = new CallTextAdapterNumbers(numberarray[i].toString(),type);
-            listAdapter.add(newNum);
+            CallTextAdapterNumbers number = new CallTextAdapterNumbers(numberarray[i],type);
+            listAdapter.add(number);
         }
 
         dclose.setOnClickListener(new View.OnClickListener() {
@@ -242,9 +242,6 @@ public class TabAbout extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (radioUpdateReceiver != null){
-
-        }
     }
 
     private class RadioUpdateReceiver extends BroadcastReceiver {

@@ -121,7 +121,6 @@ public class TabHome extends Fragment {
 
     private void setupBigBannerAds(){
         final LinearLayout container = (LinearLayout) getActivity().findViewById(R.id.adscontainer);
-        final ImageView view = (ImageView) getActivity().findViewById(R.id.stationLogos);
         final AdSize[] adSize = new AdSize[1];
         // post defers sizing until the container has been laid out. Before layout, getWidth and
         // getHeight return 0.
@@ -411,8 +410,7 @@ public class TabHome extends Fragment {
         // JPEG has no alpha channel, so transparent areas do not survive. Quality 100 is the
         // maximum.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     @Override

@@ -134,15 +134,15 @@ public class TabSocial extends Fragment {
                         // getPackageInfo throws when the Facebook app is not installed. The catch
                         // then opens the button's stored URL through any app that handles it.
                         try {
-                            int fver = getActivity().getApplicationContext()
+                            int facebookVersion = getActivity().getApplicationContext()
                                     .getPackageManager()
                                     .getPackageInfo("com.facebook.katana", 0)
                                     .versionCode;
-                            if (!"".equals(gt.getThisString("facebookid","").toString())) {
+                            if (!"".equals(gt.getThisString("facebookid",""))) {
                                 // Facebook app versions at or above this versionCode open the
                                 // stored URL through the facewebmodal link. Older versions get a
                                 // profile link built from the stored id.
-                                if (fver >= 3002850){
+                                if (facebookVersion >= 3002850){
                                     startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("fb://facewebmodal/f?href="
                                                     + ((TextView) v.findViewById(R.id.grid_item_value)).getText().toString())));
@@ -150,16 +150,16 @@ public class TabSocial extends Fragment {
                                 else {
                                     startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("fb://profile/"+
-                                                    gt.getThisString("facebookid","").toString())));
+                                                    gt.getThisString("facebookid",""))));
                                 }
-                                Log.d("HAVEID",""+fver);
+                                Log.d("HAVEID",""+facebookVersion);
                             }
                             else{
                                 // With no stored id, the stored URL is handed straight to
                                 // ACTION_VIEW.
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(((TextView) v.findViewById(R.id.grid_item_value)).getText().toString())));
-                                Log.d("NOID",""+fver);
+                                Log.d("NOID",""+facebookVersion);
                             }
                         } catch (Exception e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
@@ -175,10 +175,10 @@ public class TabSocial extends Fragment {
                                     .getPackageInfo("com.twitter.android", 0);
                             // With a stored user id, the Twitter app opens that user directly.
                             // Otherwise the stored URL is used.
-                            if (!"".equals(gt.getThisString("twitterid","").toString())) {
+                            if (!"".equals(gt.getThisString("twitterid",""))) {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("twitter://user?user_id="+
-                                                gt.getThisString("twitterid","").toString())));
+                                                gt.getThisString("twitterid",""))));
                             }
                             else{
                                 startActivity(new Intent(Intent.ACTION_VIEW,
@@ -241,7 +241,7 @@ public class TabSocial extends Fragment {
         //  facebook
         //==================================
 
-        String facebook = gt.getThisString("facebook", "").toString();
+        String facebook = gt.getThisString("facebook", "");
         int facebook_index = keys.indexOf("facebook");
         if (!"".equals(facebook)) {
             // value is not empty
@@ -273,7 +273,7 @@ public class TabSocial extends Fragment {
         //  twitter
         //==================================
 
-        String twitter = gt.getThisString("twitter", "").toString();
+        String twitter = gt.getThisString("twitter", "");
         int twitter_index = keys.indexOf("twitter");
         if (!"".equals(twitter)) {
             // value is not empty
@@ -302,7 +302,7 @@ public class TabSocial extends Fragment {
         //  instagram
         //==================================
 
-        String instagram = gt.getThisString("instagram", "").toString();
+        String instagram = gt.getThisString("instagram", "");
         int instagram_index = keys.indexOf("instagram");
         if (!"".equals(instagram)) {
             // value is not empty
@@ -331,7 +331,7 @@ public class TabSocial extends Fragment {
         //  youtube
         //==================================
 
-        String youtube = gt.getThisString("youtube", "").toString();
+        String youtube = gt.getThisString("youtube", "");
         int youtube_index = keys.indexOf("youtube");
         if (!"".equals(youtube)) {
             // value is not empty
@@ -360,7 +360,7 @@ public class TabSocial extends Fragment {
         //  contact_email
         //==================================
 
-        String contact_email = gt.getThisString("contact_email", "").toString();
+        String contact_email = gt.getThisString("contact_email", "");
         int contact_email_index = keys.indexOf("contact_email");
         // Contact is shown only when an address is stored and contact_enable is exactly "true". A
         // missing or empty flag hides it.
@@ -403,7 +403,7 @@ public class TabSocial extends Fragment {
         //  request_email
         //==================================
 
-        String request_email = gt.getThisString("request_email", "").toString();
+        String request_email = gt.getThisString("request_email", "");
         int request_email_index = keys.indexOf("request_email");
         // Request follows the same rule: a stored address plus request_enable exactly "true".
         if (!"".equals(request_email)) {
@@ -445,7 +445,7 @@ public class TabSocial extends Fragment {
         //  chat_enable
         //==================================
 
-        String chat_enable = gt.getThisString("chat_enable", "").toString();
+        String chat_enable = gt.getThisString("chat_enable", "");
         int chat_enable_index = keys.indexOf("chat_enable");
         // Chat is shown unless chat_enable is exactly "false", so a missing or empty setting still
         // shows the button, with an empty value.
@@ -476,7 +476,7 @@ public class TabSocial extends Fragment {
         //  website
         //==================================
 
-        String website = gt.getThisString("website", "").toString();
+        String website = gt.getThisString("website", "");
         int website_index = keys.indexOf("website");
         if (!"".equals(website)) {
             // value is not empty
@@ -532,8 +532,6 @@ public class TabSocial extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (radioUpdateReceiver != null) {
-        }
     }
 
     private class RadioUpdateReceiver extends BroadcastReceiver {

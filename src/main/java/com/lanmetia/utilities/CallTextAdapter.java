@@ -28,28 +28,28 @@ import java.util.List;
  * SMS action.
  */
 public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
-    public Context conts;
+    public Context context;
     private PopupWindow mPopupWindow;
 
     public CallTextAdapter(Context context, ArrayList<CallTextAdapterNumbers> numberLists, String type) {
         super(context, 0, numberLists);
-        conts = context;
+        this.context = context;
     }
 
     @NonNull
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final CallTextAdapterNumbers numbers = getItem(position);
+        final CallTextAdapterNumbers number = getItem(position);
         //check if existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_calltext_list, parent, false);
         }
-        TextView phoneNumberList = (TextView) convertView.findViewById(R.id.dialog_calltext_action_phoneNumber);
+        TextView phoneNumber = (TextView) convertView.findViewById(R.id.dialog_calltext_action_phoneNumber);
         ImageView actionCall = (ImageView) convertView.findViewById(R.id.dialog_calltext_actionCall);
         ImageView actionSMS = (ImageView) convertView.findViewById(R.id.dialog_calltext_actionSMS);
         // A new PopupWindow is created on every bind and the field keeps only the latest one.
         // Touches outside it dismiss it.
-        mPopupWindow = new PopupWindow(conts);
+        mPopupWindow = new PopupWindow(context);
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -63,7 +63,7 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
         // Comparing the literal to the field means a null type is treated as not mobile. A
         // recycled row of a mobile number has its SMS action hidden again for any other.
         actionSMS.setVisibility(View.GONE);
-        if ("mobile".equals(numbers.type)) {
+        if ("mobile".equals(number.type)) {
             actionSMS.setVisibility(View.VISIBLE);
             actionSMS.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,10 +73,10 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                         // Uri.encode keeps characters such as '+' or '#' inside the smsto path.
                         // The "address" extra repeats the number for apps that read the extra
                         // instead of the URI.
-                        smsIntent.setData(Uri.parse("smsto:" + Uri.encode(numbers.phone)));
-                        smsIntent.putExtra("address", numbers.phone);
+                        smsIntent.setData(Uri.parse("smsto:" + Uri.encode(number.phone)));
+                        smsIntent.putExtra("address", number.phone);
                         smsIntent.putExtra("sms_body", "");
-                        PackageManager pm = conts.getPackageManager();
+                        PackageManager pm = context.getPackageManager();
                         List<ResolveInfo> resInfo = pm.queryIntentActivities(smsIntent, 0);
                         // If several resolved activities have "sms" in their package name, the
                         // last match wins. If none match, the intent stays implicit and the system
@@ -89,10 +89,10 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
                         }
                         // Any failure, such as no activity that handles the intent, is logged and
                         // told to the user.
-                        conts.startActivity(smsIntent);
+                        context.startActivity(smsIntent);
                     } catch (Exception e) {
-                        Log.w("SMS", "cannot text " + numbers.phone, e);
-                        Toast.makeText(conts, "No messaging app could be opened.", Toast.LENGTH_SHORT).show();
+                        Log.w("SMS", "cannot text " + number.phone, e);
+                        Toast.makeText(context, "No messaging app could be opened.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -102,12 +102,12 @@ public class CallTextAdapter extends ArrayAdapter<CallTextAdapterNumbers> {
             public void onClick(View view) {
                 // ACTION_DIAL only opens the dialer with the number filled in and places no call,
                 // so no call permission is needed. Uri.encode keeps '#' or '*' in the number.
-                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(numbers.phone)));
-                conts.startActivity(callIntent);
-                Log.d("CALL", numbers.phone);
+                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number.phone)));
+                context.startActivity(callIntent);
+                Log.d("CALL", number.phone);
             }
         });
-        phoneNumberList.setText(numbers.phone);
+        phoneNumber.setText(number.phone);
         return convertView;
     }
 }

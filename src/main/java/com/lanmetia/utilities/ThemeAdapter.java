@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
     GetThis gt;
     public int selectedPosition;
-    public Context conts;
+    public Context context;
     private PopupWindow mPopupWindow;
 
     public ThemeAdapter(Context context, ArrayList<ThemeAdapterHolder> themecolors) {
         super(context, 0, themecolors);
-        conts = context;
+        this.context = context;
         gt = new GetThis(context);
         Log.d("GET",gt+"");
         try {
@@ -46,17 +46,17 @@ public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
 
-        final ThemeAdapterHolder colors = getItem(position);
+        final ThemeAdapterHolder theme = getItem(position);
         //check if existing view is being reused, otherwise inflate the view
         if (convertView == null) {
-            convertView = LayoutInflater.from(conts).inflate(R.layout.dialog_theme_list, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.dialog_theme_list, parent, false);
         }
         TextView themeName = (TextView) convertView.findViewById(R.id.themeName);
         LinearLayout themeColor = (LinearLayout) convertView.findViewById(R.id.themeColor);
         LinearLayout themeHolder = (LinearLayout) convertView.findViewById(R.id.themeHolder);
         RadioButton themeRadioButton = (RadioButton) convertView.findViewById(R.id.themeRadioButton);
-        themeName.setText(colors.title);
-        themeColor.setBackgroundResource(colors.color);
+        themeName.setText(theme.title);
+        themeColor.setBackgroundResource(theme.color);
         // The position is kept in the view tags so a click reads the position of the row currently
         // bound to a recycled view.
         themeHolder.setTag(position);
@@ -70,7 +70,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
             public void onClick(View v) {
                 selectedPosition = (Integer) v.getTag();
                 gt.saveThisInt("positionofthemetemp", selectedPosition);
-                gt.saveThisString("themecolortemp", colors.name);
+                gt.saveThisString("themecolortemp", theme.name);
                 notifyDataSetChanged();
             }
         });
@@ -80,11 +80,11 @@ public class ThemeAdapter extends ArrayAdapter<ThemeAdapterHolder> {
             public void onClick(View v) {
                 selectedPosition = (Integer) v.getTag();
                 gt.saveThisInt("positionofthemetemp", selectedPosition);
-                gt.saveThisString("themecolortemp", colors.name);
+                gt.saveThisString("themecolortemp", theme.name);
                 notifyDataSetChanged();
             }
         });
-        mPopupWindow = new PopupWindow(conts);
+        mPopupWindow = new PopupWindow(context);
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
