@@ -33,9 +33,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 7 and 10: the real service and main screen against the stub server's station and stream. */
+/** Playback: the real service and main screen against the stub server's station and stream. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerTest {
     private static final String SONG = "Northern Static - Lanterns on the Water";
     private static final Map<String, String> STATION = new LinkedHashMap<>();
     private static StationServer server;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1's other branches: no Play services on the device, and a first run without a network. */
+/** The splash's other branches: no Play services on the device, and a first run without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRulesTest {
 
