@@ -932,8 +932,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onItemSelected(TimerActionItem item) {
                 switch (item.getItemId()) {
                     case 0: // cancel
-                        if (radioService != null)
-                            radioService.stopShutdownTimer();
                         gt.saveThisString("timer", "off");
                         clearShutDownTimer();
                         if (radioService != null)

@@ -574,10 +574,9 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         updateNotificationStatus(null, "Reconnecting...");
         Log.d(TAG, "CURRENT NEWSERVER " +newServerLink);
 
-        // The one-element array lets the anonymous Runnable clear the handler reference. The
-        // Handler posts to the looper of the thread that calls reconnect.
-        final Handler[] mHandler = {new Handler()};
-        mHandler[0].post(new Runnable() {
+        // The Handler posts to the looper of the thread that calls reconnect.
+        final Handler mHandler = new Handler();
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 long wait = 0;
@@ -590,13 +589,12 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 // The wait is a delay, not a sleep, so the looper (the main thread) goes on
                 // meanwhile. A stop, or the end of the service, during it released the player:
                 // then no new one is set up.
-                mHandler[0].postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (player != null) {
                             setupPlayer(newServerLink);
                         }
-                        mHandler[0] = null;
                     }
                 }, wait);
             }
